@@ -1,0 +1,34 @@
+package cricket.swag.live.line.activities
+
+import android.util.Log
+import io.socket.emitter.Emitter
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Reads aloud the "score" field of the first object in the payload array; arguments may be null
+ * here.
+ */
+class ScoreSpeechJsonListener(val activity: ChatScreenActivity): Emitter.Listener {
+    override fun call(vararg args: Any?) {
+        activity.runOnUiThread(object : Runnable {
+            override fun run() {
+                Log.d(activity.TAG, args[0].toString())
+                try {
+                    val scoreCardJsonArray = JSONArray(args[0].toString())
+                    val scoreCard: JSONObject = scoreCardJsonArray.getJSONObject(0)
+                    val score: String = scoreCard.getString("score")
+                    // getString throws when "score_str" is absent, so a payload without it is
+                    // never spoken.
+                    if (scoreCard.getString("score_str") != null) {
+                        var score_str: String = scoreCard.getString("score_str")
+                    }
+                    activity.speekAloud(score)
+                } catch (e: Exception) {
+                    // Parse errors are only logged and nothing is spoken.
+                    Log.e(activity.TAG, "" + e.message)
+                }
+            }
+        })
+    }
+}
