@@ -109,7 +109,7 @@ class ChatScreenActivity : AppCompatActivity() {
      * Runs on the UI thread after a socket message is added. It refreshes the list, updates the
      * member count only once a non-zero count has arrived, and scrolls to the newest message.
      */
-    private val runnable = object : Runnable {
+    val runnable = object : Runnable {
         override fun run() {
 
             chatAdapter.notifyDataSetChanged()
@@ -146,7 +146,7 @@ class ChatScreenActivity : AppCompatActivity() {
         toolbar.findViewById<TextView>(R.id.tvToolbarUserCount).text = "$userCount ${getString(R.string.members)}"
     }
 
-    val roomListenerEmitter: Emitter.Listener = RoomListenerEmitter(this)
+    val roomListenerEmitter: Emitter.Listener = RoomListener(this)
 
     fun setRoomName(roomTitle: String) {
         toolbar.findViewById<TextView>(R.id.tvToolbarTitle).text = roomTitle
@@ -534,7 +534,7 @@ class ChatScreenActivity : AppCompatActivity() {
         } else {
             chatSocket = AppController.getInstance().chatSocketConnection
         }
-        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, ScoreBallUpdateListener(this))
+        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, ScoreSpeechJsonListener(this))
 
     }
 
@@ -585,10 +585,10 @@ class ChatScreenActivity : AppCompatActivity() {
 
         scoreSocket.on(
             SCORE_SOCKET.ALL_DATA,
-            AllDataListener(this)
+            ScoreCardListener(this)
         )
 
-        scoreSocket.on(SCORE_SOCKET.DELTA_CHANGE, DeltaChangeListener(this))
+        scoreSocket.on(SCORE_SOCKET.DELTA_CHANGE, ScoreMatchListener(this))
 
         scoreSocket.on("disconnect", object : Emitter.Listener {
             override fun call(vararg args: Any?) {
@@ -608,7 +608,7 @@ class ChatScreenActivity : AppCompatActivity() {
         // to each ball.
         scoreSocket.off(SCORE_SOCKET.EVENT_BALL_UPDATE)
 
-        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, BallUpdateHandler(this))
+        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, ScoreSpeechListener(this))
     }
 
     /**
@@ -890,9 +890,9 @@ class ChatScreenActivity : AppCompatActivity() {
                 joinRoom()
             }
         })
-        chatSocket.on(CHAT_SOCKET.EVENT_KEY_PRESS_START, KeyPressStartListener(this))
+        chatSocket.on(CHAT_SOCKET.EVENT_KEY_PRESS_START, ConnectToRoomChatListener(this))
 
-        chatSocket.on(CHAT_SOCKET.EVENT_PIN_MSG_CHANGE, PinMsgChangeListener(this))
+        chatSocket.on(CHAT_SOCKET.EVENT_PIN_MSG_CHANGE, ConnectToRoomPinListener(this))
     }
 
     private fun joinRoom() {

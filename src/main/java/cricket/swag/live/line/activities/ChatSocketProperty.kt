@@ -18,7 +18,7 @@ internal class ChatSocketProperty(activity: ChatScreenActivity) : MutablePropert
         return (this.receiver as ChatScreenActivity).chatSocket
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "chatSocket"
     }
 

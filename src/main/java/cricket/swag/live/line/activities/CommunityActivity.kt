@@ -52,7 +52,7 @@ class CommunityActivity : AppCompatActivity() {
         sharedPref = PreferenceStorage(this)
 
         loadFragment(
-            CommunityPostFragment.instance,
+            CommunityPostFragment.getInstance(),
             Constants.TAG.TAG_COMMUNITY_POST_FRAG
         )
 

@@ -110,7 +110,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     var currentVersion = ""
     private var index = 1
     private var contextualList = intArrayOf(R.drawable.contextual_help_1, R.drawable.contextual_help_2, R.drawable.contextual_help_3, R.drawable.contextual_help_4, R.drawable.contextual_help_6)
-    var arrayNavigation = arrayOf("Lang", "Predict", "Notif", "Privacy", "Rate", "Version")
+    var arrayNavigation = arrayOf("Lang", "Predict", "Notif", "Privacy", "Rate", "Version", "Refer")
 
     lateinit var tvTitle: TextView
     lateinit var appController: AppController
@@ -142,7 +142,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         tvTitle = findViewById(R.id.tvTabTitle)
         appController = AppController.getInstance()
         sharedPref = PreferenceStorage(this)
-        matchScoreSocket = AppController.getInstance().getScoreSocketConnection()
+        matchScoreSocket = AppController.getInstance().scoreSocketConnection
 
         bottomNavigation.setOnNavigationItemSelectedListener(object : BottomNavigationView.OnNavigationItemSelectedListener {
             override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -301,8 +301,8 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         subscribeToLanguageTopic();
     }
 
-    fun showPointsTable() {
-        PointsTableBottomSheet.getInstance().apply {
+    fun showPointsTable(seriesId: String) {
+        PointsTableBottomSheet.getInstance(seriesId).apply {
             isCancelable = true;
             show(supportFragmentManager, "PointsTable");
 
@@ -392,6 +392,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
                             sharedPref.userName = data[2];
                             Log.e("userInformation", data.toString())
                             tvNumber.text = sharedPref.userPhone
+                            tvName1.setOnClickListener { ActivityLoader.loadProfileActivity(this@HomeActivity) }
                             if (sharedPref.userName.length > 0) {
                                 tvName1.text = sharedPref.userName
                                 // The avatar letter is the first character of the name,
@@ -454,12 +455,12 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         var toastMessage: String? = null;
         if (requestCode == APP_REQUEST_CODE) {
             // This branch reads the Account Kit login result extra. It then reports the outcome
-            // through LiveBus ("Login" false on error, "FacebookLogin" true on success).
+            // through LiveBus ("FacebookLogin" false on error, true on success).
             val loginResult = data!!.getParcelableExtra<AccountKitLoginResult>("account_kit_log_in_result")
             if (loginResult.error != null) {
                 toastMessage = loginResult.error?.errorType?.message
                 val value = LiveBus.getInstance()
-                value.setLiveEventValue("Login", false)
+                value.setLiveEventValue("FacebookLogin", false)
             } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled"
             } else {
@@ -493,7 +494,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     }
 
     /**
-     * This receives the result of getUserId. Status 1 stores the id, selects Home and runs
+     * This receives the result of getAppUserId. Status 1 stores the id, selects Home and runs
      * initOtherFun. On first launch readArgs has already called initOtherFun once, so it runs a
      * second time here.
      */
@@ -587,7 +588,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         dataProvider.getTeamName(object : ResponseCallback<TeamName> {
             override fun onSuccess(result: TeamName) {
                 if (result.status == 1) {
-                    sharedPref.setIPLTeams(result.data!!);
+                    sharedPref.setIPLTeams(result.data!!.filterNotNull());
                 }
             }
 
@@ -694,7 +695,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         RequiredFunctions.setLanguage(this, sharedPref.languageCode)
     }
 
-    private fun getUserId() {
+    private fun getAppUserId() {
         val dataProvider = UserDetailProvider();
         val referrer = sharedPref.referrerString;
         val deviceId: String = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
@@ -787,7 +788,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     override fun onItemClicked(view: View, position: Int, any: kotlin.Any?) {
         toggleDrawer();
         // The positions follow the order of arrayNavigation: Lang, Predict, Notif, Privacy, Rate,
-        // Version. Position 5 only closes the drawer.
+        // Version, Refer. Position 5 only closes the drawer.
         when (position) {
             0 ->
                 loadFragment(LanguageSelectionFragment.getInstance(Constants.INTENT_PARAMS.INTENT_PARAM_SOURCE_CHAT_ROOMS), Constants.TAG.TAG_LANGUAGE_SELECTION_FRAG)
@@ -797,6 +798,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             4 -> ActivityLoader.openPlayStorePage(this)
             5 -> {
             }
+            6 -> ActivityLoader.loadSwagActivity(this)
         }
     }
 
@@ -943,7 +945,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             // With no stored user id, one is requested first, and Home is selected when it
             // arrives. Otherwise Home is selected right away.
             if (TextUtils.isEmpty(sharedPref.getUserId())) {
-                getUserId();
+                getAppUserId();
             } else {
                 bottomNavigation.setSelectedItemId(R.id.navigation_home);
             }

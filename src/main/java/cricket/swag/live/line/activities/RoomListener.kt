@@ -38,7 +38,7 @@ internal class RoomListener(val activity: ChatScreenActivity) : Emitter.Listener
                 activity.runOnUiThread(activity.runnable)
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
-                        activity.userCountInHeader = activity.roomItem!!.userCount
+                        activity.setUserCountInHeader(activity.roomItem!!.userCount)
                         activity.pinMsg =
                             StringEscapeUtils.unescapeJava(activity.roomItem!!.pinMsg)
                         // The pin bar is shown only when the screen is not maximised and the pin
@@ -55,7 +55,7 @@ internal class RoomListener(val activity: ChatScreenActivity) : Emitter.Listener
                         // ScoreCardListener handles the reverse order.
                         if (activity.isScoreConnected) {
                             activity.roomItem!!.roomTitle = activity.roomTitle
-                            activity.roomName = activity.roomItem!!.roomTitle
+                            activity.setRoomName(activity.roomItem!!.roomTitle)
                             activity.storeRoomId(activity.roomItem!!)
                             activity.findViewById<View>(R.id.progressLayout).visibility = View.GONE
                         }

@@ -29,7 +29,7 @@ internal class ScoreCardListener(val activity: ChatScreenActivity) : Emitter.Lis
                 // hides the progress layout.
                 if (activity.isRoomConnected) {
                     activity.roomItem!!.roomTitle = activity.roomTitle
-                    activity.roomName = activity.roomTitle
+                    activity.setRoomName(activity.roomTitle)
                     activity.storeRoomId(activity.roomItem!!)
                     activity.findViewById<View>(R.id.progressLayout).visibility = View.GONE
                 }

@@ -18,7 +18,7 @@ internal class ScoreSocketProperty(activity: ChatScreenActivity) : MutableProper
         return (this.receiver as ChatScreenActivity).scoreSocket
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "scoreSocket"
     }
 

@@ -72,7 +72,7 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
         // Each bind attaches new click listeners that capture this position. Marking the holder
         // non-recyclable keeps it from being handed to a different row with these listeners still
         // attached.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         if(holder.itemViewType==TYPE_FB_AD){
 
             (holder as CommunityPostViewHolderAd).currentItemPosition(position)
@@ -173,7 +173,7 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
                         override fun onSuccess(result: GenericResponse) {
                             // Only a status of 1 triggers this, and it only re-applies the
                             // selected icon after a like. An unlike changes nothing here.
-                            if (result.getStatus() == 1) {
+                            if (result.status == 1) {
                                 var count = postList.get(position).likes!!.get(0).toInt()
                                 if (actionToPerform == 1) {
                                     holder.tvHeartCount.setCompoundDrawablesWithIntrinsicBounds(

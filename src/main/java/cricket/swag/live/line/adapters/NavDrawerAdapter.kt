@@ -145,7 +145,7 @@ class NavDrawerAdapter(
 
             }
 
-            99 -> {
+            6 -> {
 
                 (holder as NavItemViewHolder).apply {
 
@@ -165,7 +165,7 @@ class NavDrawerAdapter(
     }
 
     override fun getItemCount(): Int {
-        // With six entries only positions 0 to 5 are bound.
+        // One row per entry of the navigation list.
         return navList.size
     }
 

@@ -42,8 +42,7 @@ class NewsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     /**
-     * Only TYPE_AD gets the ad layout; every other type, including TYPE_FB_AD, is inflated as a
-     * news row.
+     * Only TYPE_AD gets the ad layout; every other type is inflated as a news row.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
@@ -169,7 +168,7 @@ class NewsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Rows are told apart by an exact "AD" title; all other rows are news.
         if (newsList[position].title == "AD") {
-            return TYPE_FB_AD
+            return TYPE_AD
         }
 
         return TYPE_NEWS

@@ -99,7 +99,7 @@ class SliderAdapter(
         return itemView
     }
 
-    private fun showDialog(title: String, longtext: String, route: Int, btnText: String?) {
+    private fun showDialog(title: String, longtext: String, route: Int, btnText: String) {
         // Only a positive choice navigates; dismissing through Cancel triggers onFailure, which
         // does nothing.
         DialogUtils.showGenericDialog(context, Constants.REQUEST_CODES.DIALOG_REQUEST_CODE, title, longtext, btnText, "Cancel", object : DialogCallback {

@@ -56,7 +56,7 @@ class PointsTableBottomSheet : BottomSheetDialogFragment() {
 
         // Both callbacks use requireView(), which throws if they run after the view has been
         // destroyed.
-        FixturesDataProvider().getPointsTable(object : ResponseCallback<FixtureSeriesPointsInfo>{
+        FixturesDataProvider().getPointsTable(requireArguments().getString("series_id")!!, object : ResponseCallback<FixtureSeriesPointsInfo>{
             override fun onSuccess(result: FixtureSeriesPointsInfo) {
                 initView(result)
                 requireView().findViewById<CardView>(R.id.rlProgressBar).visibility = View.GONE
@@ -74,8 +74,8 @@ class PointsTableBottomSheet : BottomSheetDialogFragment() {
     }
 
     companion object {
-        fun getInstance(): PointsTableBottomSheet {
-            return PointsTableBottomSheet()
+        fun getInstance(seriesId: String): PointsTableBottomSheet {
+            return PointsTableBottomSheet().apply { arguments = Bundle().apply { putString("series_id", seriesId) } }
         }
     }
 

@@ -145,7 +145,7 @@ class ChatRoomsFragment : Fragment(), RecyclerViewClickListener {
         // A negative position arrives when the holder is no longer bound to an adapter item; it is
         // only logged.
         if(position >= 0) {
-            if(view.id == R.id.btnDelete) {//Remove room logic
+            if(view.id == R.id.ibItemMyChatsRemove) {//Remove room logic
                 showRemoveDialog(roomList.get(position).roomId)
             }else {
                 roomLang = roomList.get(position).roomLang

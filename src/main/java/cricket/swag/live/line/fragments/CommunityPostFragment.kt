@@ -170,10 +170,10 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
 
     override fun onItemClicked(view: View, position: Int, any: Any?) {
         when (view.id) {
-            R.id.share -> {
+            R.id.tvCommPostWhatsAppCount -> {
                 whatsAppShareDone(position)
             }
-            R.id.comment -> {
+            R.id.tvCommPostCommentsCount -> {
                 showComments(position)
             }
         }

@@ -157,6 +157,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
         cardClosed.setOnClickListener {
             setButtonstates(2)
         }
+        getAllSeries()
     }
 
     // 0 : Live
@@ -462,13 +463,14 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
             }
             // Only one series chip is selected at a time: all are cleared before the tapped one is
             // marked.
-            R.id.rlMatchLive -> {
+            R.id.tvSeriesTitle -> {
                 for (item in seriesList) {
                     // Changing previous selected item to false
                     item.isSelected = false
                 }
                 seriesList[position].isSelected = true
                 seriesAdapter.notifyDataSetChanged()
+                parentActivity.showPointsTable(seriesList[position].seriesId)
             }
             else -> {
                 appController.addHatkeEvent(

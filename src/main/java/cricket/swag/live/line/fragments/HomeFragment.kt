@@ -262,7 +262,7 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
         // Both subscriptions are sticky and bound to this fragment's lifecycle, so the last full
         // list or delta posted is replayed when observing starts.
         LiveBus.getInstance()
-            .subscribeStickyLiveEvent(Constants.SCORE_SOCKET.ALL, MutableList::class.java)
+            .subscribeStickyLiveEvent("Home", MutableList::class.java)
             .observe(
                 this,
                 Observer { list -> if (list != null) processResponse(list as List<Matches>) })
@@ -552,8 +552,8 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
         // The same position is used both as an index into postList for share and comments and as
         // an index into matchList for the chat and card actions.
         when (view.id) {
-            R.id.ivShare -> whatsAppShareDone(position)
-            R.id.ivComments -> showComments(position)
+            R.id.tvCommPostWhatsAppCount -> whatsAppShareDone(position)
+            R.id.tvCommPostCommentsCount -> showComments(position)
             R.id.tvCurrentMatchChat -> {
                 val currentMatch = matchList[position].matchId
                 sharedPref.setMatchId(matchList[position].matchId)

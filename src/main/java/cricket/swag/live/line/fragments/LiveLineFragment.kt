@@ -46,7 +46,7 @@ import cricket.swag.live.line.utility.CustomScroller
 import cricket.swag.live.line.utility.HatkeAnalyticsConstants
 import cricket.swag.live.line.utility.PreferenceStorage
 import cricket.swag.live.line.utility.RequiredFunctions
-import cricket.swag.live.line.utility.circleindicator.CircleIndicator
+import me.relex.circleindicator.CircleIndicator
 import cricket.swag.live.line.viewHolders.BallByBallViewHolder
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -333,7 +333,7 @@ class LiveLineFragment : Fragment() {
 
     private fun openLangSelectionDialog() {
         var langSelectionDialog = LanguageDialog(context!!)
-        langSelectionDialog.setCallback(object : DialogCallback {
+        langSelectionDialog.callback = object : DialogCallback {
             override fun onSuccess(data: Any) {
                 // The dialog returns the chosen language as a String, which is cast here and
                 // passed to the chat screen with the match ID.
@@ -343,7 +343,7 @@ class LiveLineFragment : Fragment() {
             override fun onFailure(error: Any) {
 
             }
-        })
+        }
         langSelectionDialog.show()
     }
 

@@ -124,7 +124,7 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
                 override fun onSuccess(result: News) {
                     if (result.status == 1 && result.data != null && !result.data.isEmpty()) {
                         var tempList = ArrayList<NewsItem>()
-                        tempList.addAll(result.data)
+                        tempList.addAll(result.data.filterNotNull())
                         // Insert an ad placeholder item at every fourth position
                         var k = 4
                         // Each pass inserts one ad after every four items. Because the list grows
@@ -252,7 +252,7 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
         /**
          * Each call creates a new fragment, and it never returns null.
          */
-        fun getInstance(): NewsFragment? {
+        fun getInstance(): NewsFragment {
             return NewsFragment()
         }
     }

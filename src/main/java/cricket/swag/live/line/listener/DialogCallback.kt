@@ -7,6 +7,6 @@ interface DialogCallback {
     /**
      * The result type is untyped, so callers must cast it.
      */
-    fun onSuccess(success: Any?)
-    fun onFailure(failure: Any?)
+    fun onSuccess(success: Any)
+    fun onFailure(failure: Any)
 }

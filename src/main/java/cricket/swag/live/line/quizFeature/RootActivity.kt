@@ -128,8 +128,8 @@ class RootActivity : AppCompatActivity() {
             // The server's t is in seconds and the timeout is in milliseconds. With t = 10 the
             // timeout is 10000 and the refresh rate is (10 * 9) / 5 = 18. Integer division
             // truncates, so t = 3 gives 5.
-            MAX_QUESTION_TIMEOUT = quizUserInfo.t * 1000
-            QUESTION_REFRESH_RATE = (quizUserInfo.t * 9) / 5
+            MAX_QUESTION_TIMEOUT = quizUserInfo.T * 1000
+            QUESTION_REFRESH_RATE = (quizUserInfo.T * 9) / 5
         }
 
         quizSocket.on(botplayer.EVENT_QUESTION) { args ->

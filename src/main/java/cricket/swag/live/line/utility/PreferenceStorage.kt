@@ -621,6 +621,102 @@ class PreferenceStorage(context: Context) {
         return if(map.containsKey(matchId)) map[matchId] as String else "999"
     }
 
-
-
+    // Property forms of the accessors above, for the callers that use property syntax. The JVM
+    // names differ from the functions' so that both forms compile.
+    @get:JvmName("getUserIdProperty")
+    val userId: String
+        get() = getUserId()
+    @get:JvmName("getUserNameProperty") @set:JvmName("setUserNameProperty")
+    var userName: String
+        get() = getUserName()
+        set(value) = setUserName(value)
+    @get:JvmName("getUserPhoneProperty")
+    val userPhone: String
+        get() = getUserPhone()
+    @get:JvmName("getUserEmailProperty") @set:JvmName("setUserEmailProperty")
+    var userEmail: String
+        get() = getUserEmail()
+        set(value) = setUserEmail(value)
+    @get:JvmName("getUserImageProperty")
+    val userImage: String
+        get() = getUserImage()
+    @get:JvmName("getUserInfoListProperty")
+    val userInfoList: ArrayList<String>
+        get() = getUserInfoList()
+    @get:JvmName("getLanguageCodeProperty") @set:JvmName("setLanguageCodeProperty")
+    var languageCode: String
+        get() = getLanguageCode()
+        set(value) = setLanguageCode(value)
+    @get:JvmName("getLangIdProperty") @set:JvmName("setLangIdProperty")
+    var langId: String
+        get() = getLangId()
+        set(value) = setLangId(value)
+    @get:JvmName("getMatchIdProperty") @set:JvmName("setMatchIdProperty")
+    var matchId: Int
+        get() = getMatchId()
+        set(value) = setMatchId(value)
+    @get:JvmName("getMatchNameProperty") @set:JvmName("setMatchNameProperty")
+    var matchName: String
+        get() = getMatchName()
+        set(value) = setMatchName(value)
+    @get:JvmName("getRecentRoomsProperty") @set:JvmName("setRecentRoomsProperty")
+    var recentRooms: ArrayList<RoomItem>
+        get() = getRecentRooms()
+        set(value) = setRecentRooms(value)
+    @get:JvmName("getIsLoggedInProperty") @set:JvmName("setIsLoggedInProperty")
+    var isLoggedIn: Boolean
+        get() = isLoggedIn()
+        set(value) = setLoggedIn(value)
+    @get:JvmName("getLoginFromProperty") @set:JvmName("setLoginFromProperty")
+    var loginFrom: String
+        get() = getLoginFrom()
+        set(value) = setLoginFrom(value)
+    @get:JvmName("getRefferalCodeProperty") @set:JvmName("setRefferalCodeProperty")
+    var refferalCode: String
+        get() = getRefferalCode()
+        set(value) = setRefferalCode(value)
+    @get:JvmName("getReferrerStringProperty") @set:JvmName("setReferrerStringProperty")
+    var referrerString: String
+        get() = getReferrerString()
+        set(value) = setReferrerString(value)
+    @get:JvmName("getIsInstallRefferTaggedProperty") @set:JvmName("setIsInstallRefferTaggedProperty")
+    var isInstallRefferTagged: Boolean
+        get() = isInstallRefferTagged()
+        set(value) = setInstallRefferTagged(value)
+    @get:JvmName("getLastPopIdProperty") @set:JvmName("setLastPopIdProperty")
+    var lastPopId: Int
+        get() = getLastPopId()
+        set(value) = setLastPopId(value)
+    @get:JvmName("getIsOnBoardingShownProperty") @set:JvmName("setIsOnBoardingShownProperty")
+    var isOnBoardingShown: Boolean
+        get() = isOnBoardingShown()
+        set(value) = setOnBoardingShown(value)
+    @get:JvmName("getIsNewsHelpShownProperty") @set:JvmName("setIsNewsHelpShownProperty")
+    var isNewsHelpShown: Boolean
+        get() = isNewsHelpShown()
+        set(value) = setNewsHelpShown(value)
+    @get:JvmName("getIsSharedDialogShownProperty")
+    val isSharedDialogShown: Boolean
+        get() = isSharedDialogShown()
+    @get:JvmName("getIsFeedbackSentProperty")
+    val isFeedbackSent: Boolean
+        get() = isFeedbackSent()
+    @get:JvmName("getChatReceiveCountProperty")
+    val chatReceiveCount: Int
+        get() = getChatReceiveCount()
+    @get:JvmName("getCommunityActionCountProperty")
+    val communityActionCount: Int
+        get() = getCommunityActionCount()
+    @get:JvmName("getNotificationPrefProperty")
+    val notificationPref: HashMap<String, Boolean>
+        get() = getNotificationPref()
+    @get:JvmName("getTeamNotificationPrefProperty")
+    val teamNotificationPref: ArrayList<Int>
+        get() = getTeamNotificationPref()
+    @get:JvmName("getLastNotiTimeProperty")
+    val lastNotiTime: Int
+        get() = getLastNotiTime()
+    @get:JvmName("getLastNotificationIdProperty")
+    val lastNotificationId: String
+        get() = getLastNotificationId()
 }

@@ -41,7 +41,7 @@ class ImagePickerViewHolder(mView: View,val mContext:Context) : BaseViewHolder(m
         this.clickListener = clickListener
     }
 
-    override fun currentItemPositionAndData(items: MutableList<*>, position: Int) {
+    override fun currentItemPositionAndData(items: List<Any>, position: Int) {
         // The unchecked cast keeps the adapter's own list, so later clicks index into the same
         // items.
         imageList = items as ArrayList<ImageData>

@@ -36,7 +36,7 @@ class LanguageSelectionViewHolder(itemView:View,val context:Context) : BaseViewH
         })
     }
 
-    override fun initDataForRecyclerView(items: MutableList<*>) {
+    override fun initDataForRecyclerView(items: List<Any>) {
         super.initDataForRecyclerView(items)
         languageList = items as ArrayList<Language>
     }

@@ -25,7 +25,7 @@ class MyChatsViewHolder(itemView: View,val context: Context) : BaseViewHolder(it
     var chatRoomList            : ArrayList<RoomItem> = ArrayList()
     var clickListener           : RecyclerViewClickListener? = null
 
-    override fun initDataForRecyclerView(items: MutableList<*>) {
+    override fun initDataForRecyclerView(items: List<Any>) {
         super.initDataForRecyclerView(items)
         chatRoomList = items as ArrayList<RoomItem>
     }
@@ -41,7 +41,7 @@ class MyChatsViewHolder(itemView: View,val context: Context) : BaseViewHolder(it
         ibRemoveGroup.setOnClickListener(this)
     }
 
-    override fun currentItemPositionAndData(items: MutableList<*>, position: Int) {
+    override fun currentItemPositionAndData(items: List<Any>, position: Int) {
         super.currentItemPositionAndData(items, position)
 
         // Rebinding with the passed list means the holder always indexes the latest data, even if

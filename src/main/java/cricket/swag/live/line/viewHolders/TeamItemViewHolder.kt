@@ -17,7 +17,7 @@ class TeamItemViewHolder(view: View, val context: Context) : BaseViewHolder(view
     var teamList: ArrayList<TeamItem> = arrayListOf()
     var clickListener : RecyclerViewClickListener? = null
 
-    override fun initDataForRecyclerView(items: List<Any?>) {
+    override fun initDataForRecyclerView(items: List<Any>) {
         super.initDataForRecyclerView(items)
         teamList = items as ArrayList<TeamItem>
     }
@@ -26,7 +26,7 @@ class TeamItemViewHolder(view: View, val context: Context) : BaseViewHolder(view
         tv.setOnClickListener(this)
     }
 
-    override fun itemClickListenerCallBack(itemClickListener: RecyclerViewClickListener) {
+    override fun itemClickListenerCallBack(itemClickListener: RecyclerViewClickListener?) {
         super.itemClickListenerCallBack(itemClickListener)
         clickListener = itemClickListener
     }
@@ -43,7 +43,7 @@ class TeamItemViewHolder(view: View, val context: Context) : BaseViewHolder(view
         }
     }
 
-    override fun currentItemPositionAndData(items: List<Any?>, position: Int) {
+    override fun currentItemPositionAndData(items: List<Any>, position: Int) {
         super.currentItemPositionAndData(items, position)
         // The list is cast, not copied, so toggles write into the adapter's own TeamItem objects.
         teamList = items as ArrayList<TeamItem>

@@ -76,7 +76,7 @@ class Quiz : Fragment() {
         // filled when time runs out.
         override fun onTick(remainingMilliSeconds: Long) {
             activity?.runOnUiThread {
-                requireView().findViewById<ProgressBar>(R.id.questionTimeLeftProgressBar)?.progress -= 2
+                requireView().findViewById<ProgressBar>(R.id.questionTimeLeftProgressBar).progress -= 2
             }
         }
 
@@ -350,7 +350,7 @@ class Quiz : Fragment() {
 
         activity?.runOnUiThread {
             // Assumes the host activity is a RootActivity. Any other host fails this cast.
-            rootRefrence = (activity as RootActivity).getQuizUserInfo()
+            rootRefrence = (activity as RootActivity).quizUserInfo
             // Clears the previous question's banner colour and text.
             requireView().findViewById<TextView>(R.id.resultLinearLayout)?.setBackgroundColor(Color.TRANSPARENT)
             requireView().findViewById<TextView>(R.id.resultLinearLayout)?.setText("")
