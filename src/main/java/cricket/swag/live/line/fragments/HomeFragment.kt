@@ -424,7 +424,6 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
             sharedPref.setMatchId(sortedLiveList[0].matchId)
             sharedPref.setMatchName(sortedLiveList[0].allStatic!![0].seriesName)
         }
-        (activity as HomeActivity).initOnBoarding()
     }
 
     private fun askForFeedback() {

@@ -2,6 +2,8 @@ package cricket.swag.live.line.utility
 
 import android.app.Application
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import com.google.gson.Gson
@@ -51,6 +53,8 @@ class AppController : Application() {
             .client(okHttpClient)
             // lenient, so a reply that is a bare JSON string can be read as a String
             .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
+            // replies are handed to the callbacks on the main thread, as Retrofit does on Android
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 
