@@ -5,6 +5,9 @@ set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
 bash build-support/setup.sh
-bash stubs/backend/start.sh "$root/target/stub"
+# The tests change the scores in a copy of the backend's match data, which it watches.
+mkdir -p target/stub
+cp stubs/backend/data/matches.json target/stub/matches.json
+MATCHES_FILE="$root/target/stub/matches.json" bash stubs/backend/start.sh "$root/target/stub"
 trap 'bash stubs/backend/stop.sh "$root/target/stub"' EXIT
 mvn -B test "$@"

@@ -22,9 +22,11 @@ if [ ! -d "$HERE/node_modules" ]; then
   (cd "$HERE" && (npm ci --no-audit --no-fund || npm install --no-audit --no-fund)) >&2
 fi
 
-# Certificate: made anew each start, never committed.
+# Certificate: made at run time (kept in outdir, so a restart keeps the JVMs' truststore valid),
+# never committed.
 SAN="$(printf 'DNS:%s,' "${HOSTS[@]}")"
 SAN="${SAN%,}"
+if [ ! -f "$OUT/key.pem" ] || [ ! -f "$OUT/cert.pem" ] || [ ! -f "$OUT/truststore.jks" ]; then
 rm -f "$OUT/key.pem" "$OUT/cert.pem" "$OUT/truststore.jks"
 openssl req -x509 -newkey rsa:2048 -nodes -days 825 -sha256 \
   -keyout "$OUT/key.pem" -out "$OUT/cert.pem" -subj "/CN=scores.example backend stand-in" \
@@ -32,6 +34,7 @@ openssl req -x509 -newkey rsa:2048 -nodes -days 825 -sha256 \
   -addext "keyUsage=critical,digitalSignature,keyEncipherment" -addext "extendedKeyUsage=serverAuth" 2>/dev/null
 keytool -importcert -noprompt -alias scores-example-stub -file "$OUT/cert.pem" \
   -keystore "$OUT/truststore.jks" -storetype JKS -storepass changeit >/dev/null 2>&1
+fi
 echo "$HOST ${HOSTS[*]}" > "$OUT/hosts"
 
 # Uploaded post images live beside the state; without a STATE_DIR the state is fresh, so are they.
