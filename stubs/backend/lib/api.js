@@ -10,7 +10,7 @@ const multer = require('multer');
 const store = require('./store');
 
 const { app: data } = store;
-const POST_PAGE_SIZE = 10;     // community feed / search: page 0 and 1 are both the first page
+const POST_PAGE_SIZE = 10;     // community feed / search: 0-based pages
 const NEWS_PAGE_SIZE = 10;     // news: 0-based pages
 const COMMENT_PAGE_SIZE = 20;  // comments: 0-based pages
 const UPLOAD_DIR = process.env.UPLOAD_DIR || path.join(os.tmpdir(), 'swag-stub-uploads');
@@ -221,10 +221,9 @@ function postView(p, userId) {
   };
 }
 const visiblePosts = () => st().posts.filter(p => p.status === 1 && !p.flagged).sort((a, b) => b.time - a.time || b.post_id - a.post_id);
-// The app asks for page 0 first, then 2, 3, ... (RecyclerScrollListener + CommunityPostFragment.onLoadMore).
 function postPage(list, pageNum) {
-  const p = Math.max(1, int(pageNum, 0));
-  return list.slice((p - 1) * POST_PAGE_SIZE, p * POST_PAGE_SIZE);
+  const p = Math.max(0, int(pageNum, 0));
+  return list.slice(p * POST_PAGE_SIZE, (p + 1) * POST_PAGE_SIZE);
 }
 const postData = (res, items, userId) => res.json({ msg: items.length ? '' : 'no posts', data: items.map(p => postView(p, userId)), status: items.length ? 1 : 0 });
 

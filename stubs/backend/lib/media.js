@@ -85,5 +85,7 @@ monitor.post('/monitor/', express.json({ limit: '2mb' }), (req, res) => {
   store.save();
   res.json({ msg: 'stored', data: String(events.length), status: 1 });
 });
+// Read-back hook for tests: the stored events of one user_id, oldest first.
+monitor.get('/monitor/', (req, res) => res.json(store.state.events.filter(e => String(e.user_id) === String(req.query.user_id || ''))));
 
 module.exports = { assets, media, monitor };

@@ -1,17 +1,43 @@
 package cricket.swag.live.line;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.galnelio.can.livebus.core.LiveBus;
+
+import cricket.swag.live.line.activities.HomeActivity;
+import cricket.swag.live.line.dataProviders.UserDetailProvider;
+import cricket.swag.live.line.listener.ResponseCallback;
+import cricket.swag.live.line.models.LoginResponse;
+import cricket.swag.live.line.utility.AppController;
+import cricket.swag.live.line.utility.PreferenceStorage;
+
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app under Robolectric, against the stand-in backend that build-support/test.sh starts.
- * Does what the Android host does before the app runs: gives the device an ANDROID_ID (a new
- * one per test, so each test is a new device to the backend) and creates the manifest's content
- * providers, which initialise the Facebook and Firebase SDKs.
+ * Does what the Android host does before the app runs: starts a fresh process, gives the device
+ * an ANDROID_ID (a new one per test, so each test is a new device to the backend) and creates the
+ * manifest's content providers, which initialise the Facebook and Firebase SDKs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -31,6 +57,17 @@ public abstract class AppTestBase {
 
     @Before
     public void startHost() throws Exception {
+        // Each test is a new process: Glide's singleton, FileProvider's roots and the event bus
+        // would otherwise hold the previous test's application, work and events.
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field events = LiveBus.class.getDeclaredField("events");
+        events.setAccessible(true);
+        ((Map<?, ?>) events.get(LiveBus.getInstance())).clear();
         app = RuntimeEnvironment.getApplication();
         deviceId = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, deviceId);
@@ -38,6 +75,12 @@ public abstract class AppTestBase {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider((Class) Class.forName(provider.name)).create(provider);
         }
+    }
+
+    /** The process ends: its socket connections close. */
+    @After
+    public void stopHost() {
+        AppController.getInstance().closeAllSockets();
     }
 
     /** Runs the main looper, letting network and socket replies arrive, until the condition holds. */
@@ -49,6 +92,56 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             sleep(25);
         }
+    }
+
+    /**
+     * Logs this device in as the login sheet does once the phone is verified: POST /apis/loginCric
+     * through the app's provider (salted MD5 hash), then the sheet's preferences. Returns the
+     * server's user info list.
+     */
+    protected static List<String> logIn(String phone, String referral) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String time = String.valueOf(System.currentTimeMillis());
+        String plain = "API_SALT_1_PLACEHOLDER" + phone + "API_SALT_2_PLACEHOLDER" + androidId
+                + "API_SALT_3_PLACEHOLDER" + time + "API_SALT_4_PLACEHOLDER";
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(plain.getBytes())));
+        AtomicReference<LoginResponse> reply = new AtomicReference<>();
+        new UserDetailProvider().logIn(app, androidId, phone, time, hash, referral, "", "", new ResponseCallback<LoginResponse>() {
+            @Override public void onSuccess(LoginResponse result) { reply.set(result); }
+            @Override public void onError(Throwable throwable) { throw new AssertionError(throwable); }
+        });
+        waitUntil("the login reply", () -> reply.get() != null);
+        List<String> data = reply.get().getData();
+        PreferenceStorage pref = new PreferenceStorage(app);
+        pref.setLoggedIn(true);
+        pref.setUserPhone(phone);
+        pref.setUserId(data.get(0));
+        pref.setUserInfoList(data);
+        pref.setRefferalCode(data.get(3));
+        return data;
+    }
+
+    /** Waits until the app's Retrofit client has no call left, then runs their callbacks. */
+    protected static void waitForAppCalls() {
+        OkHttpClient client = (OkHttpClient) AppController.getInstance().getBasicRetrofitClient().callFactory();
+        waitUntil("the app's calls", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts HomeActivity (logged in) from the launcher, taps a row of its drawer and starts what it asked for. */
+    protected static <T extends Activity> T openFromDrawer(int row, Class<T> cls) {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+        RecyclerView nav = home.findViewById(R.id.navList);
+        waitUntil("the drawer rows", () -> nav.getAdapter() != null);
+        nav.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        nav.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
     }
 
     /** Runs the main looper for this long in real time. */

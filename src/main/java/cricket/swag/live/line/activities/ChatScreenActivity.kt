@@ -613,8 +613,8 @@ class ChatScreenActivity : AppCompatActivity() {
 
     /**
      * Maps a ball result code to a sound file name: the run counts, -1 for a wicket, -2 for a
-     * wide, -3 for a no-ball. "-" and "." count as a dot ball. Runs of 5 and any other code play
-     * nothing.
+     * wide, -3 for a no-ball, and the ball_started text for a new ball. "-" and "." count as a dot
+     * ball. Runs of 5 and any other code play nothing.
      */
     fun speekAloud(run: String) {
         when(run){
@@ -629,6 +629,7 @@ class ChatScreenActivity : AppCompatActivity() {
             "-3" -> "${SOUND.NO_BALL}"
             "-" -> "${SOUND.ZERO_RUN}"
             "." -> "${SOUND.ZERO_RUN}"
+            getString(R.string.ball_started) -> "${SOUND.BALL_STARTED}"
             else -> null
         }?.let {
             playsound(it)

@@ -110,14 +110,13 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     var currentVersion = ""
     private var index = 1
     private var contextualList = intArrayOf(R.drawable.contextual_help_1, R.drawable.contextual_help_2, R.drawable.contextual_help_3, R.drawable.contextual_help_4, R.drawable.contextual_help_6)
-    var arrayNavigation = arrayOf("Lang", "Predict", "Notif", "Privacy", "Rate", "Version", "Refer")
+    var arrayNavigation = arrayOf("Lang", "Predict", "Notif", "Privacy", "Rate", "Version", "Refer", "LiveChat")
 
     lateinit var tvTitle: TextView
     lateinit var appController: AppController
     private var mInterstitialAd: InterstitialAd? = null
     lateinit var matchScoreSocket: Socket
     lateinit var navAdapter: NavDrawerAdapter
-    private lateinit var referrerClient: InstallReferrerClient
     var selectedTab = 0
 
     companion object {
@@ -126,6 +125,10 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
          * and outlives any single one.
          */
         var IPLTeamList = ArrayList<TeamDataItem>();
+
+        // HomeActivity instances not yet destroyed; a reload creates the new one before the old
+        // one is destroyed
+        private var openInstances = 0
     }
 
     lateinit var sharedPref: PreferenceStorage
@@ -133,6 +136,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        openInstances++
         val logger = AppEventsLogger.newLogger(this)
 
         val params = Bundle()
@@ -494,15 +498,15 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     }
 
     /**
-     * This receives the result of getAppUserId. Status 1 stores the id, selects Home and runs
-     * initOtherFun. On first launch readArgs has already called initOtherFun once, so it runs a
-     * second time here.
+     * This receives the result of getAppUserId. Status 1 stores the id, selects Home unless a
+     * deep link has already picked a tab, and runs initOtherFun. On first launch readArgs has
+     * already called initOtherFun once, so it runs a second time here.
      */
     override fun onSuccess(result: GenericResponse) {
         Log.d(TAG, result.toString())
         if (result.status == 1) {
             sharedPref.setUserId(result.data)
-            bottomNavigation.setSelectedItemId(R.id.navigation_home);
+            if (selectedTab == 0) bottomNavigation.setSelectedItemId(R.id.navigation_home);
             initOtherFun();
         } else {
 
@@ -517,7 +521,9 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     }
 
     private fun getRefferer() {
-        referrerClient = InstallReferrerClient.newBuilder(this).build()
+        // a client of its own for each call, as the first launch asks twice (readArgs and the
+        // registration reply) and each answer must read the client it came from
+        val referrerClient = InstallReferrerClient.newBuilder(this).build()
         referrerClient.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
@@ -725,13 +731,13 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
 
 
     /**
-     * Closing the activity sends the queued analytics events and closes every socket held by
-     * AppController, not only the score socket.
+     * Closing the activity sends the queued analytics events. Closing the last open HomeActivity
+     * also closes every socket held by AppController, not only the score socket.
      */
     override fun onDestroy() {
         super.onDestroy();
         appController.sendHatkeEventsToServer();
-        appController.closeAllSockets();
+        if (--openInstances == 0) appController.closeAllSockets();
     }
 
     private fun sendSource(context: Context, referrerString: String) {
@@ -788,7 +794,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     override fun onItemClicked(view: View, position: Int, any: kotlin.Any?) {
         toggleDrawer();
         // The positions follow the order of arrayNavigation: Lang, Predict, Notif, Privacy, Rate,
-        // Version, Refer. Position 5 only closes the drawer.
+        // Version, Refer, LiveChat. Position 5 only closes the drawer.
         when (position) {
             0 ->
                 loadFragment(LanguageSelectionFragment.getInstance(Constants.INTENT_PARAMS.INTENT_PARAM_SOURCE_CHAT_ROOMS), Constants.TAG.TAG_LANGUAGE_SELECTION_FRAG)
@@ -799,6 +805,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             5 -> {
             }
             6 -> ActivityLoader.loadSwagActivity(this)
+            7 -> startActivity(Intent(this, ChatRoomsActivity::class.java))
         }
     }
 

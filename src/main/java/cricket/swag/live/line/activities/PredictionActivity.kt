@@ -82,9 +82,8 @@ class PredictionActivity : AppCompatActivity() {
             UserDetailProvider().redeemSwagPoints(matchId, object : ResponseCallback<GenericResponse> {
                 override fun onSuccess(result: GenericResponse) {
                     Log.e("redeemSwagPoints", result.toString())
-                    // The success text is set without checking the response contents; the voucher
-                    // text comes from result.data.
-                    tvPoints.text = "Congratulations !!"+"\n"+ " You won this voucher !"
+                    // The voucher text comes from result.data; a refusal shows the server's message.
+                    tvPoints.text = if (result.status == 1) "Congratulations !!"+"\n"+ " You won this voucher !" else result.msg
                     tvRedeem.text = result.data.toString()
                 }
 
@@ -151,7 +150,7 @@ class PredictionActivity : AppCompatActivity() {
     private fun initPredictionData(result: PredictionsLeaderBoard) {
         var myscorePresent = false
         // Only the entry flagged myScore fills the user fields. If several are flagged, the last
-        // one wins; if none is, the fields keep values from the previously shown match.
+        // one wins; if none is, the empty state covers them.
         result.data.onEach {
             if (it.myScore) {
                 tvUserWins.text = it.wins.toString()
@@ -173,6 +172,9 @@ class PredictionActivity : AppCompatActivity() {
         if (myscorePresent) {
             rlEmpty.visibility = View.GONE
             tvSwagPoints.visibility = View.VISIBLE
+        } else {
+            rlEmpty.visibility = View.VISIBLE
+            tvSwagPoints.visibility = View.GONE
         }
         progressBar?.visibility = View.GONE
     }

@@ -160,6 +160,21 @@ class NavDrawerAdapter(
 
             }
 
+            7 -> {
+
+                (holder as NavItemViewHolder).apply {
+
+                    navTitle.text = "Live Chat"
+                    navIcon.setImageDrawable(
+                        ResourcesCompat.getDrawable(context.resources, R.drawable.ic_group_icon, null)
+                    )
+                    navChange.visibility = View.GONE
+                    navVersion.visibility = View.GONE
+
+                }
+
+            }
+
         }
 
     }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cricket.swag.live.line.R
+import cricket.swag.live.line.activities.ChatRoomsActivity
 import cricket.swag.live.line.adapters.GenericAdapter
 import cricket.swag.live.line.listener.DialogCallback
 import cricket.swag.live.line.listener.RecyclerViewClickListener
@@ -70,13 +71,13 @@ class ChatRoomsFragment : Fragment(), RecyclerViewClickListener {
         super.onViewCreated(view, savedInstanceState)
         prepareRecyclerView()
 
-        // The cast assumes this fragment is always hosted by ChatParentFragment; any other parent
-        // throws ClassCastException.
+        // The language screen goes into the chat tab's ChatParentFragment, or into ChatRoomsActivity
+        // when that activity hosts this fragment directly.
         requireView().findViewById<CardView>(R.id.cdJoinChatRoom).setOnClickListener {
             appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATLIST_NULL_JOINNEW)
-            (parentFragment as ChatParentFragment).loadFragment(
-                LanguageSelectionFragment.getInstance(Constants.INTENT_PARAMS.INTENT_PARAM_SOURCE_CHAT_SCREEN),Constants.TAG.TAG_LANGUAGE_SELECTION_FRAG
-            )
+            val languageFragment = LanguageSelectionFragment.getInstance(Constants.INTENT_PARAMS.INTENT_PARAM_SOURCE_CHAT_SCREEN)
+            (parentFragment as? ChatParentFragment)?.loadFragment(languageFragment,Constants.TAG.TAG_LANGUAGE_SELECTION_FRAG)
+                ?: (activity as ChatRoomsActivity).loadFragment(languageFragment,Constants.TAG.TAG_LANGUAGE_SELECTION_FRAG)
         }
     }
 

@@ -96,7 +96,7 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
             RecyclerScrollListener(view.findViewById<RecyclerView>(R.id.rvCommPost)!!.layoutManager as LinearLayoutManager) {
             override fun onLoadMore(current_page: Int) {
                 Log.d("onLoadMore", "Page: $current_page")
-                pageNum = current_page + 1
+                pageNum = current_page
                 CommunityDataProviders().fetchPost(pageNum, sharedPref.userId, this@CommunityPostFragment)
             }
 
@@ -123,6 +123,7 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
                 // Clearing here drops the old rows before page 0 arrives. Until then, postList and
                 // the adapter's list may hold different contents.
                 postList.clear()
+                pageNum = 0
                 CommunityDataProviders().fetchPost(0, sharedPref.userId, this@CommunityPostFragment)
             }
 
@@ -147,7 +148,7 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
                 i += 4
             }
             // Only a pageNum of 0 replaces the list; any other page is appended. onLoadMore sets
-            // pageNum to current_page + 1, so it is never 0 after the first scroll-triggered load.
+            // pageNum to current_page, which is at least 1 there.
             if (pageNum == 0) {
                 postAdapter!!.setList(filteredArray)
                 // postList is kept as the same list object that was handed to the adapter. Later

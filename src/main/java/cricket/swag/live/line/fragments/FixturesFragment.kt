@@ -95,7 +95,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
                 }
                 // The progress bar is hidden after success whether or not the list was empty or
                 // processing threw.
-                val relativeLayout: RelativeLayout? = requireView().findViewById(R.id.progressBar)
+                val relativeLayout: RelativeLayout? = view?.findViewById(R.id.progressBar)
                 if (relativeLayout != null) {
                     relativeLayout?.visibility = View.GONE
                 }
@@ -105,7 +105,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
             override fun onError(throwable: Throwable) {
                 Log.e(TAG, "getmatches error ${throwable.message}")
-                val relativeLayout: RelativeLayout? = requireView().findViewById(R.id.progressBar)
+                val relativeLayout: RelativeLayout? = view?.findViewById(R.id.progressBar)
                 if (relativeLayout != null) {
                     relativeLayout?.visibility = View.GONE
                 }
@@ -235,7 +235,8 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
         val minimiteDataProvider = FixturesDataProvider()
         minimiteDataProvider.getAllSeries(object : ResponseCallback<List<FixtureSeriesResponse>> {
             override fun onSuccess(result: List<FixtureSeriesResponse>) {
-                initSeries(result)
+                // the tab may have been left while the series were on their way
+                if (view != null) initSeries(result)
             }
 
             override fun onError(throwable: Throwable) {
@@ -470,7 +471,8 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
                 }
                 seriesList[position].isSelected = true
                 seriesAdapter.notifyDataSetChanged()
-                parentActivity.showPointsTable(seriesList[position].seriesId)
+                // a real series shows its points table; the "Upcoming Matches" entry at 0 has none
+                if (position > 0) parentActivity.showPointsTable(seriesList[position].seriesId)
             }
             else -> {
                 appController.addHatkeEvent(

@@ -310,14 +310,14 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
                     Log.e(TAG, "getScoreAPI exception " + e.message)
                 }
 
-                if (requireView().findViewById<RelativeLayout>(R.id.progressBar) != null)
+                if (view?.findViewById<RelativeLayout>(R.id.progressBar) != null)
                     requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility =
                         View.GONE
             }
 
             override fun onError(throwable: Throwable) {
                 Log.e(TAG, "getmatches error " + throwable.message)
-                if (requireView().findViewById<RelativeLayout>(R.id.progressBar) != null)
+                if (view?.findViewById<RelativeLayout>(R.id.progressBar) != null)
                     requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility =
                         View.GONE
             }
@@ -494,7 +494,7 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
     }
 
     override fun onSuccess(result: PostData) {
-        if (requireView().findViewById<RecyclerView>(R.id.rvHomeList) != null) {
+        if (view?.findViewById<RecyclerView>(R.id.rvHomeList) != null) {
 
             val pList = result.data as ArrayList<PostItem>
 
@@ -584,7 +584,8 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
         parameters.add(fConstants.pair("time_stamp", timestamp))
         var cureentuserId = sharedPref.userId
         parameters.add(fConstants.pair("user_id", cureentuserId))
-        var currmatchId = matchList[position].matchId.toString()
+        // post rows report their postList position here too, which can lie past the match cards
+        var currmatchId = matchList.getOrNull(position)?.matchId?.toString() ?: ""
         parameters.add(fConstants.pair("match_id", currmatchId))
         fConstants().sendEvent("match_card", parameters,FirebaseAnalytics.getInstance(context!!))
         Log.e("testing logs",parameters.toString())

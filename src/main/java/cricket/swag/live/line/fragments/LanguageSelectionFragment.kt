@@ -81,7 +81,7 @@ class LanguageSelectionFragment : Fragment(), RecyclerViewClickListener {
                     val source =
                         arguments!!.getString(Constants.INTENT_PARAMS.INTENT_PARAM_LANGUAGE_SELECTION_SOURCE)!!
                     if (source.equals(Constants.INTENT_PARAMS.INTENT_PARAM_SOURCE_CHAT_SCREEN)) {
-                        requireActivity().supportFragmentManager.popBackStack()
+                        requireFragmentManager().popBackStack()
                         // The locale is applied before the chat screen opens so that it is created
                         // in the chosen language; this path saves nothing to preferences and asks
                         // for no restart.

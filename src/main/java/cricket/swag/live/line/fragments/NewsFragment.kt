@@ -141,7 +141,7 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
                         if (pageNum == 0) {
                             newsAdapter.setList(newsList)
                         } else {
-                            newsAdapter.addAll(newsList)
+                            newsAdapter.addAll(tempList)
                         }
                         // The page advances and `loading` clears only when a page returned data.
                         // After an empty page, `loading` stays true, so the scroll listener never

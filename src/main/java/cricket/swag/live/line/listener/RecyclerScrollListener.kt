@@ -28,6 +28,12 @@ abstract class RecyclerScrollListener(val mLinearLayoutManager: LinearLayoutMana
         visibleItemCount = mLinearLayoutManager.childCount
         totalItemCount = mLinearLayoutManager.itemCount
         firstVisibleItem = mLinearLayoutManager.findFirstVisibleItemPosition()
+        // A list that shrank was reloaded from its first page, so paging starts over.
+        if (totalItemCount < previousTotal) {
+            current_page = 0
+            previousTotal = totalItemCount
+            loading = false
+        }
         if (loading) {
             // If a load returns no new items, loading stays true and no further pages are ever
             // requested.

@@ -65,7 +65,6 @@ class RootActivity : AppCompatActivity() {
         if (backPressCount >= 2) {
             super.onBackPressed()
             if (::quizSocket.isInitialized) {
-                quizSocket.emit("disconnect")
                 quizSocket.disconnect()
                 quizSocket.off()
             }
@@ -244,7 +243,6 @@ class RootActivity : AppCompatActivity() {
         // Leaving the foreground ends the quiz: the socket is told to disconnect, all listeners
         // are removed, and the activity finishes, so a session is never resumed.
         if (::quizSocket.isInitialized) {
-            quizSocket.emit("disconnect")
             quizSocket.disconnect()
             quizSocket.off()
         }

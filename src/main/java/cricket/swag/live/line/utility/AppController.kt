@@ -145,14 +145,16 @@ class AppController : Application() {
     }
 
     /**
-     * Sends the queued events in one batch. They leave the queue only once the server has
-     * answered, so a failed batch is sent again next time.
+     * Sends the queued events in one batch. They leave the queue as the batch goes, so a second
+     * send before the answer does not repeat them; a batch that fails to reach the server goes
+     * back to the queue and is sent again next time.
      */
     fun sendHatkeEventsToServer() {
         val events: ArrayList<HatkeEventsItem>
         synchronized(hatkeEvents) {
             if (hatkeEvents.isEmpty()) return
             events = ArrayList(hatkeEvents)
+            hatkeEvents.clear()
         }
         val hatkeModel = HatkeAnalyticModel(
             userId = sharedPref.getUserId().toIntOrNull() ?: 0,
@@ -161,13 +163,13 @@ class AppController : Application() {
         )
         PushHatkeEvent().pushHatkeEvent(hatkeModel, object : ResponseCallback<GenericResponse> {
             override fun onSuccess(result: GenericResponse) {
-                synchronized(hatkeEvents) {
-                    hatkeEvents.removeAll { event -> events.any { it === event } }
-                }
             }
 
             override fun onError(throwable: Throwable) {
                 Log.e(TAG, "" + throwable.message)
+                synchronized(hatkeEvents) {
+                    hatkeEvents.addAll(0, events)
+                }
             }
         })
     }

@@ -119,7 +119,7 @@ class HomeMatchViewHolderLive(itemView: View, val context: Context) : BaseViewHo
                 val str1 = match.score!![0].score!!.split("&")[0]
                 val str2 = match.score!![0].score!!.split("&")[1]
                 tvteam1Score.text = "${str1.substringBefore('(').trim()} & ${str2.substringBefore('(').trim()}"
-            } else {
+            } else if (match.score!![0].score!!.isNotEmpty()) {
                 // Without '(' indexOf returns -1, so this takes the whole string minus its last
                 // character, e.g. "145/3" gives "145/"; for "145/3 (18.2)" it gives "18.2".
                 tvteam1Overs.text = match.score!![0].score!!.substring(

@@ -1,0 +1,89 @@
+package cricket.swag.live.line;
+
+import static cricket.swag.live.line.MatchSteps.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cricket.swag.live.line.activities.FullScoreCardActivity;
+import cricket.swag.live.line.activities.HomeActivity;
+import cricket.swag.live.line.dialogs.PointsTableBottomSheet;
+import cricket.swag.live.line.fragments.ChatParentFragment;
+import cricket.swag.live.line.fragments.FixturesFragment;
+import cricket.swag.live.line.utility.PreferenceStorage;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class FixturesTest extends AppTestBase {
+
+    @After
+    public void restore() throws Exception {
+        cleanUp();
+    }
+
+    private static FixturesFragment fixtures(HomeActivity home) {
+        home.findViewById(R.id.navigation_fixtures).performClick();
+        waitUntil("the fixtures tab", () -> shownTab(home) instanceof FixturesFragment);
+        FixturesFragment fixtures = (FixturesFragment) shownTab(home);
+        waitUntil("the live matches", () -> count(fixtures.requireView().findViewById(R.id.rvLiveMatches)) > 0);
+        return fixtures;
+    }
+
+    @Test
+    public void fixturesListMatchesByStatusSeriesPointsAndLiveChat() {
+        HomeActivity home = launchHome(app);
+        View tab = fixtures(home).requireView();
+        RecyclerView live = tab.findViewById(R.id.rvLiveMatches);
+        assertEquals(1, count(live));
+        assertEquals("145/3", text(row(live, 0).itemView, R.id.tvteam1Score));
+
+        tab.findViewById(R.id.cardUpcoming).performClick();
+        assertEquals("Upcoming Matches", text(tab, R.id.tvHeaderMatches));
+        assertTrue(tab.findViewById(R.id.rvUpcomingMatches).isShown());
+        assertEquals(1, count(tab.findViewById(R.id.rvUpcomingMatches)));
+        tab.findViewById(R.id.cardClosed).performClick();
+        RecyclerView closed = tab.findViewById(R.id.rvClosedMatches);
+        assertTrue(closed.isShown());
+        assertEquals(2, count(closed));
+        row(closed, 0).itemView.performClick();
+        assertEquals(30099, matchIdOf(next(home, FullScoreCardActivity.class)));
+
+        RecyclerView series = tab.findViewById(R.id.rvSeries);
+        assertEquals(3, count(series));
+        assertEquals("Indian Premier League 2024", text(row(series, 1).itemView, R.id.tvSeriesTitle));
+        passTapGuard();
+        row(series, 1).itemView.performClick();
+        waitUntil("the points table", () -> home.getSupportFragmentManager().findFragmentByTag("PointsTable") != null);
+        View sheet = ((PointsTableBottomSheet) home.getSupportFragmentManager().findFragmentByTag("PointsTable")).requireView();
+        RecyclerView points = sheet.findViewById(R.id.rvPoints);
+        waitUntil("the points rows", () -> count(points) == 6);
+        assertEquals("KKR", text(row(points, 0).itemView, R.id.teamName));
+        assertEquals("8", text(row(points, 0).itemView, R.id.pts));
+        sheet.findViewById(R.id.ivClose).performClick();
+
+        tab.findViewById(R.id.cardLive).performClick();
+        passTapGuard();
+        row(live, 0).itemView.findViewById(R.id.tvCurrentMatchChat).performClick();
+        waitUntil("the chat tab", () -> shownTab(home) instanceof ChatParentFragment);
+        assertEquals(30101, new PreferenceStorage(app).getMatchId());
+    }
+
+    @Test
+    public void liveCardsFollowDeltasAndReorderedListsArriveWhole() throws Exception {
+        View tab = fixtures(launchHome(app)).requireView();
+        RecyclerView live = tab.findViewById(R.id.rvLiveMatches);
+        editMatches(data -> firstScore(data, 30101).put("score", "151/3 (18.4)"));
+        waitUntil("the pushed score", () -> text(row(live, 0).itemView, R.id.tvteam1Score).equals("151/3"));
+
+        editMatches(data -> {
+            statics(data, 30102).put("match_status", 1).put("priority", 4);
+            firstScore(data, 30102).put("score", "12/0 (1.3)");
+        });
+        waitUntil("the new live match", () -> count(live) == 2);
+        assertEquals("Royal Challengers Bengaluru vs Kolkata Knight Riders", text(row(live, 0).itemView, R.id.tvCurrentMatch));
+        assertEquals(0, count(tab.findViewById(R.id.rvUpcomingMatches)));
+    }
+}
