@@ -14,14 +14,17 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The README's start command (build-support/run.sh), not one of the tests: launches
  * HomeActivity from the launcher intent against the stand-in backend, lets the replies arrive
- * and saves a screenshot of the screen.
+ * and saves a screenshot of the screen (a tall one, so that the trending posts show below the
+ * matches and tiles).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp-xhdpi")
 public class AppStart extends AppTestBase {
     @Test
     public void launch() throws Exception {
