@@ -13,7 +13,7 @@ const api = require('./lib/api');
 const scores = require('./lib/scores');
 const chat = require('./lib/chat');
 const quiz = require('./lib/quiz');
-const { assets, media, monitor } = require('./lib/media');
+const { assets, pushImages, media, monitor } = require('./lib/media');
 
 const PORT = Number(process.env.PORT || 443);
 const HOST = process.env.HOST || '127.0.0.1';
@@ -28,6 +28,7 @@ const byHost = {
   'live-scores.example': scores.router,
   'event-monitor.example': monitor,
   'assets.scores.example': assets,
+  's3-ap-southeast-1.amazonaws.com': pushImages,
   'media.scores.example': media,
 };
 

@@ -14,7 +14,8 @@ mkdir -p "$OUT"
 OUT="$(cd "$OUT" && pwd)"
 PORT="${PORT:-443}"
 HOST="${HOST:-127.0.0.1}"
-HOSTS=(app.scores.example live-scores.example event-monitor.example socket.scores.example chat.scores.example quiz.scores.example assets.scores.example media.scores.example)
+HOSTS=(app.scores.example live-scores.example event-monitor.example socket.scores.example chat.scores.example quiz.scores.example assets.scores.example media.scores.example
+  s3-ap-southeast-1.amazonaws.com)
 
 "$HERE/stop.sh" "$OUT" >/dev/null 2>&1 || true
 
@@ -26,7 +27,8 @@ fi
 # never committed.
 SAN="$(printf 'DNS:%s,' "${HOSTS[@]}")"
 SAN="${SAN%,}"
-if [ ! -f "$OUT/key.pem" ] || [ ! -f "$OUT/cert.pem" ] || [ ! -f "$OUT/truststore.jks" ]; then
+if [ ! -f "$OUT/key.pem" ] || [ ! -f "$OUT/cert.pem" ] || [ ! -f "$OUT/truststore.jks" ] \
+   || [ "$(cat "$OUT/cert.san" 2>/dev/null)" != "$SAN" ]; then
 rm -f "$OUT/key.pem" "$OUT/cert.pem" "$OUT/truststore.jks"
 openssl req -x509 -newkey rsa:2048 -nodes -days 825 -sha256 \
   -keyout "$OUT/key.pem" -out "$OUT/cert.pem" -subj "/CN=scores.example backend stand-in" \
@@ -34,6 +36,7 @@ openssl req -x509 -newkey rsa:2048 -nodes -days 825 -sha256 \
   -addext "keyUsage=critical,digitalSignature,keyEncipherment" -addext "extendedKeyUsage=serverAuth" 2>/dev/null
 keytool -importcert -noprompt -alias scores-example-stub -file "$OUT/cert.pem" \
   -keystore "$OUT/truststore.jks" -storetype JKS -storepass changeit >/dev/null 2>&1
+echo "$SAN" > "$OUT/cert.san"
 fi
 echo "$HOST ${HOSTS[*]}" > "$OUT/hosts"
 

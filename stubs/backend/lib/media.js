@@ -1,6 +1,7 @@
 // Stand-in for the Cricket Swag app's backend, written for local runs and tests.
-// assets.scores.example (team flags, generated PNGs), media.scores.example (ball sounds, generated
-// silent MP3s) and event-monitor.example (analytics batches).
+// assets.scores.example (team flags, generated PNGs), the voucher image host (the same PNGs),
+// media.scores.example (ball sounds, generated silent MP3s) and event-monitor.example (analytics
+// batches).
 'use strict';
 const zlib = require('zlib');
 const express = require('express');
@@ -46,12 +47,16 @@ function knownTeam(id) {
   return scores.allTeamIds().has(id);
 }
 
-const assets = express.Router();
-assets.get('/assets/:file', (req, res) => {
+function sendPng(req, res) {
   const m = /^(\d+)\.png$/.exec(req.params.file);
   if (!m || !knownTeam(m[1])) return res.status(404).send('not found');
   res.type('image/png').send(flagPng(m[1]));
-});
+}
+const assets = express.Router();
+assets.get('/assets/:file', sendPng);
+// The voucher pictures' image host: the app asks for /push-images/<key>, the key from voucherSites.
+const pushImages = express.Router();
+pushImages.get('/push-images/:file', sendPng);
 
 // ---------------------------------------------------------------- MP3 sounds
 const SOUNDS = ['zero_run', 'one_run', 'two_runs', 'three_runs', 'four_runs', 'six_runs', 'wicket', 'wide', 'noball', 'ball_started'];
@@ -88,4 +93,4 @@ monitor.post('/monitor/', express.json({ limit: '2mb' }), (req, res) => {
 // Read-back hook for tests: the stored events of one user_id, oldest first.
 monitor.get('/monitor/', (req, res) => res.json(store.state.events.filter(e => String(e.user_id) === String(req.query.user_id || ''))));
 
-module.exports = { assets, media, monitor };
+module.exports = { assets, pushImages, media, monitor };

@@ -110,6 +110,7 @@ public class MatchChatTest extends AppTestBase {
         assertEquals(name, new PreferenceStorage(app).getUserName());
         assertEquals("Mumbai Indians vs Chennai Super Kings", text(root(chat), R.id.tvToolbarTitle));
         assertEquals("145/3 (18.2)", text(root(chat), R.id.tvChatSceenBigScore));
+        assertEquals("CRR: 7.91", text(root(chat), R.id.tvChatScreenBigRR)); // as the match screen: 110 balls
         assertEquals("Rohit Sharma*", text(root(chat), R.id.tvBat1Name));
         waitUntil("the welcome bot", () -> position(chat, "Welcome " + name + " to the live chat.") >= 0);
 
@@ -157,6 +158,7 @@ public class MatchChatTest extends AppTestBase {
         waitUntil("the app's typing at the other user", () -> heard.stream().anyMatch(m -> m.contains(name + " is typing...")));
 
         String pinned = "Pinned for " + deviceId;
+        assertFalse(first.findViewById(R.id.viewPinMsg).isShown());
         HttpURLConnection post = (HttpURLConnection) new URL("https://app.scores.example/admin/pin").openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
@@ -164,6 +166,7 @@ public class MatchChatTest extends AppTestBase {
         }
         assertEquals(200, post.getResponseCode());
         waitUntil("the pinned message", () -> text(root(first), R.id.tvPinnedMsg).equals(pinned));
+        assertTrue(first.findViewById(R.id.viewPinMsg).isShown());
         visit.pause().stop().destroy();
 
         ChatScreenActivity second = openChat(home, null).get();

@@ -3,6 +3,7 @@ package cricket.swag.live.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,9 @@ public class QuizTest extends AppTestBase {
             root.findViewById(OPTIONS[(right + 1) % 4]).performClick();
             for (int option : OPTIONS) assertFalse(root.findViewById(option).isEnabled());
             waitUntil("the answer of " + number, () -> text(root, R.id.resultLinearLayout).equals(app.getString(R.string.right_answer)));
+            Button chosen = root.findViewById(OPTIONS[right]);
+            assertEquals(R.drawable.round_button_correct, shadowOf(chosen.getBackground()).getCreatedFromResId());
+            assertNull(chosen.getBackgroundTintList()); // a tint would hide the answer's colour
             lastScore = text(root, R.id.myscore);
         }
         waitUntil("the final score", () -> shown(root) instanceof FinalScore && text(root, R.id.myStatus).length() > 0);

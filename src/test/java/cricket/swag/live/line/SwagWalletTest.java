@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,14 +21,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import cricket.swag.live.line.activities.SwagActivity;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SwagWalletTest extends AppTestBase {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the voucher pictures are told apart by their pixels
     public void referralEarningsRedeemedForAVoucherFromTheDrawer() throws Exception {
         long base = Long.parseLong(deviceId.substring(0, 8), 16) % 100000000L;
         String phone = "6" + base + "0";
@@ -52,6 +60,18 @@ public class SwagWalletTest extends AppTestBase {
         RecyclerView vouchers = sheet.findViewById(R.id.rvVouchers);
         assertEquals(4, vouchers.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Set<Integer> pictures = new HashSet<>();
+        waitUntil("the voucher pictures", () -> {
+            pictures.clear();
+            for (int i = 0; i < 4; i++) {
+                Drawable picture = ((ImageView) vouchers.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.ivVoucher)).getDrawable();
+                if (!(picture instanceof BitmapDrawable)) return false;
+                Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+                pictures.add(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
+            }
+            return true;
+        });
+        assertEquals(4, pictures.size());
         vouchers.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.bottomBar).getVisibility());

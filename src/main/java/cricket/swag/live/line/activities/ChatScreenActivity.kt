@@ -788,11 +788,9 @@ class ChatScreenActivity : AppCompatActivity() {
                     val runs = score.substring(0, score.indexOf('/')).toInt()
 
                     tvChatSceenBigScore.text = score
-                    // Current run rate is rounded to two decimals. For 150 runs in 18.4 overs, 150
-                    // / 18.4 * 100 = 815.2, which rounds to 815 and shows as 8.15. Overs are read
-                    // as a plain decimal, so 18.4 is treated as 18.4 overs, not 18 overs and 4
-                    // balls.
-                    tvChatScreenBigRR.text = "CRR: " + (Math.round(runs / oversBowled * 100) / 100.0).toString()
+                    // Current run rate, rounded to two decimals. Overs are overs.balls, so 18.4 is
+                    // 112 balls: 150 runs give 6 * 150 / 112 = 8.04.
+                    tvChatScreenBigRR.text = "CRR: " + (Math.round(runs * 6.0 / (oversBowled.toInt() * 6 + Math.round(oversBowled * 10) % 10) * 100) / 100.0).toString()
                     tvInnings.text = getString(R.string.second_innings)
                     tvInnings.visibility = View.VISIBLE
 
@@ -803,7 +801,7 @@ class ChatScreenActivity : AppCompatActivity() {
                     val runs = team1Details.score.substring(0, team1Details.score.indexOf('/')).toInt()
 
                     tvChatSceenBigScore.text = team1Details.score
-                    tvChatScreenBigRR.text = "CRR: " + (Math.round(runs / oversBowled * 100) / 100.0).toString()
+                    tvChatScreenBigRR.text = "CRR: " + (Math.round(runs * 6.0 / (oversBowled.toInt() * 6 + Math.round(oversBowled * 10) % 10) * 100) / 100.0).toString()
                 }
 
 

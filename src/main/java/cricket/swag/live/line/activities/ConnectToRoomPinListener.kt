@@ -1,6 +1,10 @@
 package cricket.swag.live.line.activities
 
+import android.text.TextUtils
 import android.util.Log
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import cricket.swag.live.line.R
 import io.socket.emitter.Emitter
@@ -19,6 +23,11 @@ internal class ConnectToRoomPinListener(val activity: ChatScreenActivity) : Emit
             activity.runOnUiThread(object : Runnable {
                 override fun run() {
                     activity.findViewById<TextView>(R.id.tvPinnedMsg).text = activity.pinMsg
+                    // As on joining: the pin bar shows unless the screen is maximised or the pin is empty.
+                    if (!activity.isMaximised && !TextUtils.isEmpty(activity.pinMsg)) {
+                        activity.findViewById<RelativeLayout>(R.id.viewPinMsg).visibility = View.VISIBLE
+                        activity.findViewById<ImageView>(R.id.ivPin).visibility = View.VISIBLE
+                    }
                 }
             })
         }
