@@ -162,11 +162,12 @@ class CommunityFullScreenActivity :AppCompatActivity(){
         progressBar.visibility = View.VISIBLE
         if(!TextUtils.isEmpty(postObj!!.img)){
             // submit() loads off the view hierarchy, so the listener, not a target, is the only
-            // place the bitmap is received and the share started.
+            // place the bitmap is received and the share started. Its callbacks run on Glide's own
+            // thread, so views are touched on the UI thread.
             Glide.with(this).asBitmap().load(postObj!!.img).fitCenter().addListener(object :RequestListener<Bitmap>{
                 override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     Log.d(TAG,"onBitmapLoaded")
-                    progressBar.visibility = View.GONE
+                    runOnUiThread { progressBar.visibility = View.GONE }
                     // If the bitmap cannot be written, getLocalBitmapUri returns null and the !!
                     // here throws.
                     RequiredFunctions.sharePostOnWhatsApp(this@CommunityFullScreenActivity,getLocalBitmapUri(resource!!)!!,postObj!!.post,postObj!!.postId,sharedPref.userId)
@@ -176,7 +177,7 @@ class CommunityFullScreenActivity :AppCompatActivity(){
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
-                    progressBar.visibility = View.GONE
+                    runOnUiThread { progressBar.visibility = View.GONE }
                     return false
                 }
 

@@ -226,7 +226,7 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
                         target: Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        view!!.findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
+                        activity?.runOnUiThread { view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE }
                         // Returning false lets Glide continue normal failure handling after the
                         // progress bar is hidden.
                         return false
@@ -243,7 +243,7 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
                         // Any failure while writing the file or launching the share is only
                         // logged, and the progress bar is already hidden.
                         try {
-                            view!!.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE
+                            activity?.runOnUiThread { view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE }
                             RequiredFunctions.sharePostOnWhatsApp(
                                 context!!,
                                 getLocalBitmapUri(resource!!)!!,

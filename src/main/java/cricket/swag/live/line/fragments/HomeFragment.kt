@@ -647,8 +647,7 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
                             Log.d(TAG, "onBitmapLoaded")
 
                             try {
-                                if (requireView().findViewById<RelativeLayout>(R.id.progressBar) != null)
-                                    requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
+                                activity?.runOnUiThread { view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE }
 
                                 // A null bitmap or a failed file write throws here and is only
                                 // logged; the progress bar has already been hidden just above.
@@ -662,9 +661,7 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
 
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
 
-                            // Unlike the other paths, this does not check for a null progress bar
-                            // before hiding it.
-                            requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
+                            activity?.runOnUiThread { view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.GONE }
                             return false
                         }
 

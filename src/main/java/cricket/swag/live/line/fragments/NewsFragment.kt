@@ -182,8 +182,8 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
                     ): Boolean {
                         Log.d(TAG, "onBitmapLoaded")
                         try {
-                            if (requireView().findViewById<RelativeLayout>(R.id.progressBar) != null) {
-                                requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility =
+                            activity?.runOnUiThread {
+                                view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility =
                                     View.GONE
                             }
                             // If the file could not be written, the URI is null and the `!!` below
@@ -212,8 +212,8 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
                         target: Target<Bitmap>?,
                         isFirstResource: Boolean
                     ): Boolean {
-                        requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility =
-                            View.GONE
+                        activity?.runOnUiThread { view?.findViewById<RelativeLayout>(R.id.progressBar)?.visibility =
+                            View.GONE }
                         return false
                     }
                 })
