@@ -29,6 +29,7 @@ import cricket.swag.live.line.activities.WebViewActivity;
 import cricket.swag.live.line.fragments.FixturesFragment;
 import cricket.swag.live.line.fragments.HomeFragment;
 import cricket.swag.live.line.fragments.LoginBottomSheet;
+import cricket.swag.live.line.utility.AppController;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
 import java.time.Duration;
@@ -141,6 +142,10 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void olderVersionIsOfferedTheUpdateOnPlayStore() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.4.0";
+        registered(launcher(app)).pause().stop().destroy(); // left within the 50 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
+        settle(1000);
+        assertNull(DialogsTest.saying(app.getString(R.string.new_update_available)));
         HomeActivity activity = registered(launcher(app)).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(50));
         waitUntil("the update dialog", () -> DialogsTest.saying(app.getString(R.string.new_update_available)) != null);
@@ -161,6 +166,7 @@ public class AppStartTest extends AppTestBase {
         Observer<List> counter = list -> lists.incrementAndGet();
         LiveBus.getInstance().subscribeLiveEvent("Home", List.class).observeForever(counter);
         second.pause().resume();
+        assertEquals(1, AppController.getInstance().getScoreSocketConnection().listeners("all_data").size());
         waitUntil("a fresh match list from the score socket", () -> lists.get() > 0);
         LiveBus.getInstance().subscribeLiveEvent("Home", List.class).removeObserver(counter);
 

@@ -25,6 +25,7 @@ import cricket.swag.live.line.models.LoginResponse;
 import cricket.swag.live.line.utility.AppController;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -35,7 +36,12 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import kotlin.LazyKt;
+
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 /**
  * The app under Robolectric, against the stand-in backend that build-support/test.sh starts.
@@ -127,6 +135,39 @@ public abstract class AppTestBase {
         OkHttpClient client = (OkHttpClient) AppController.getInstance().getBasicRetrofitClient().callFactory();
         waitUntil("the app's calls", () -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From now on the app's server answers these paths with 503 Service Unavailable. */
+    protected static void serverFails(String... paths) throws Exception {
+        failing(false, paths);
+    }
+
+    /** From now on the app's requests for these paths fail as without a network (none: all work again). */
+    protected static void networkFails(String... paths) throws Exception {
+        failing(true, paths);
+    }
+
+    private static void failing(boolean network, String... paths) throws Exception {
+        Retrofit retrofit = AppController.getInstance().getBasicRetrofitClient();
+        OkHttpClient.Builder builder = ((OkHttpClient) retrofit.callFactory()).newBuilder();
+        builder.interceptors().clear();
+        OkHttpClient client = builder.addInterceptor(chain -> {
+            if (!List.of(paths).contains(chain.request().url().encodedPath())) return chain.proceed(chain.request());
+            if (network) throw new IOException("no network");
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
+                    .message("Service Unavailable").body(ResponseBody.create(null, "")).build();
+        }).build();
+        Field lazy = AppController.class.getDeclaredField("basicRetrofitClient$delegate");
+        lazy.setAccessible(true);
+        lazy.set(AppController.getInstance(), LazyKt.lazyOf(retrofit.newBuilder().client(client).build()));
+    }
+
+    /** A callback that keeps the error it gets; a success fails the test. */
+    protected static <T> ResponseCallback<T> errorInto(AtomicReference<Throwable> error) {
+        return new ResponseCallback<T>() {
+            @Override public void onSuccess(T result) { throw new AssertionError("success: " + result); }
+            @Override public void onError(Throwable throwable) { error.set(throwable); }
+        };
     }
 
     /** Starts HomeActivity (logged in) from the launcher, taps a row of its drawer and starts what it asked for. */

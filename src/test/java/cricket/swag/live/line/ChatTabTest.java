@@ -24,6 +24,8 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,7 +71,11 @@ public class ChatTabTest extends AppTestBase {
         new PreferenceStorage(app).setRecentRooms(new ArrayList<>(Arrays.asList(
                 new RoomItem(3, "1234_Kannada", "Mumbai Indians vs Chennai Super Kings", "", "", "Kannada", "30101", 0, null, 1, null),
                 new RoomItem(5, "1234_Hindi", "Royal Challengers Bengaluru vs Kolkata Knight Riders", "", "", "Hindi", "30102", 0, null, 1, null))));
-        HomeActivity home = launchHome(app);
+        launchHome(app);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        chatTab(screen.get());
+        HomeActivity home = screen.recreate().get(); // the chat tab comes back with its rooms list
+        assertEquals(1, home.getSupportFragmentManager().findFragmentByTag("ChatParentFragment").getChildFragmentManager().getFragments().size());
         FragmentManager chat = chatTab(home);
         waitUntil("the rooms list", () -> top(chat) instanceof ChatRoomsFragment);
         RecyclerView rooms = top(chat).requireView().findViewById(R.id.rvMyChats);
@@ -108,5 +114,10 @@ public class ChatTabTest extends AppTestBase {
         assertEquals("Tamil", roomLangOf(next(rooms, ChatScreenActivity.class)));
         waitUntil("the rooms list again", () -> top(manager) instanceof ChatRoomsFragment);
         assertEquals(1, manager.getBackStackEntryCount());
+
+        new PreferenceStorage(app).setRecentRooms(new ArrayList<>(Arrays.asList(
+                new RoomItem(3, "1234_Tamil", "Mumbai Indians vs Chennai Super Kings", "", "", "Tamil", "30101", 0, null, 1, null))));
+        ChatRoomsActivity turned = Robolectric.buildActivity(ChatRoomsActivity.class, rooms.getIntent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -2,6 +2,7 @@ package cricket.swag.live.line;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -21,11 +24,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import cricket.swag.live.line.activities.CommunityActivity;
 import cricket.swag.live.line.activities.CommunityFullScreenActivity;
@@ -54,6 +59,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,12 +165,46 @@ public class CommunityTest extends AppTestBase {
     }
 
     @Test
+    public void commentsSheetClosedBeforeItsReplyOrWithoutALoadStillWorks() throws Exception {
+        openHome();
+        String postId = upload("Early close " + deviceId);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        CommentsBottomSheet.Companion.getInstance(postId).show(fragments, "comments");
+        fragments.executePendingTransactions();
+        fragments.findFragmentByTag("comments").requireView().findViewById(R.id.ivClose).performClick();
+        fragments.executePendingTransactions(); // closed before the reply is handled
+        waitForAppCalls();
+        assertNull(fragments.findFragmentByTag("comments"));
+
+        serverFails("/apis/get_cric_comments");
+        CommentsBottomSheet.Companion.getInstance(postId).show(fragments, "comments");
+        View sheet = openedComments();
+        EditText typing = sheet.findViewById(R.id.etTypingArea);
+        typing.setText("Nice");
+        sheet.findViewById(R.id.ivSendComment).performClick();
+        waitForAppCalls();
+        RecyclerView list = sheet.findViewById(R.id.rvCommentsList);
+        assertEquals("Nice", text(row(list, 0), R.id.tvCommentText));
+        typing.setText("   "); // the server refuses a blank comment
+        sheet.findViewById(R.id.ivSendComment).performClick();
+        waitForAppCalls();
+        assertEquals("   ", typing.getText().toString());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void galleryImagePickedInTheAppIsPosted() throws Exception {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DISPLAY_NAME, "boundary.png");
         row.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
         Uri image = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ContentValues loose = new ContentValues();
+        loose.put(MediaStore.Images.Media.DISPLAY_NAME, "loose.png");
+        Uri looseImage = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, loose);
+        loose.clear();
+        loose.putNull(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME); // an image in no album
+        app.getContentResolver().update(looseImage, loose, null, null);
         try (Cursor stored = app.getContentResolver().query(image, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
             stored.moveToFirst();
             File file = new File(stored.getString(0));
@@ -175,8 +215,13 @@ public class CommunityTest extends AppTestBase {
         openHome();
         CommunityActivity community = openCommunity();
         Intent pick = choose(community, "Gallery");
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        ActivityController<ImagePickerActivity> pickerScreen = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup();
+        ImagePickerActivity picker = pickerScreen.get();
         waitUntil("the albums", () -> shownList(picker, R.id.rvDirectoryList) != null);
+        pickerScreen.pause().stop().restart().start().resume();
+        waitUntil("the albums again", () -> !picker.getAllImagesMap().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, picker.getSupportFragmentManager().getBackStackEntryCount());
         View album = row(shownList(picker, R.id.rvDirectoryList), 0);
         assertTrue(text(album, R.id.tvImagePicker).startsWith("Pictures\n"));
         album.findViewById(R.id.ivImagePicker).performClick();
@@ -210,6 +255,16 @@ public class CommunityTest extends AppTestBase {
         assertEquals("Only jpg, jpeg and png images allowed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void postWithoutLikesIsParcelled() {
+        PostItem post = new Gson().fromJson("{\"img\":\"\",\"user_name\":\"Tester\",\"userLiked\":{},\"post_id\":\"7\","
+                + "\"post\":\"Hi\",\"fileExtention\":\"png\"}", PostItem.class);
+        Parcel parcel = Parcel.obtain();
+        post.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(post, PostItem.CREATOR.createFromParcel(parcel));
+    }
+
     private void openHome() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, HomeActivity.class);
         home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
@@ -227,7 +282,8 @@ public class CommunityTest extends AppTestBase {
     private CommunityActivity openCommunity() {
         ActivityLoader.Companion.loadCommunityWallActivity(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class, intent).setup().get();
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class, intent).setup().recreate().get();
+        assertEquals(1, community.getSupportFragmentManager().getBackStackEntryCount());
         waitUntil("the wall", () -> wallIn(community).getPostList().size() > 0);
         return community;
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cricket.swag.live.line.activities.FullScoreCardActivity;
@@ -12,6 +13,7 @@ import cricket.swag.live.line.activities.HomeActivity;
 import cricket.swag.live.line.dialogs.PointsTableBottomSheet;
 import cricket.swag.live.line.fragments.ChatParentFragment;
 import cricket.swag.live.line.fragments.FixturesFragment;
+import cricket.swag.live.line.utility.AppController;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
 import org.junit.After;
@@ -33,7 +35,9 @@ public class FixturesTest extends AppTestBase {
     }
 
     @Test
-    public void fixturesListMatchesByStatusSeriesPointsAndLiveChat() {
+    public void fixturesListMatchesByStatusSeriesPointsAndLiveChat() throws Exception {
+        editMatches(data -> firstScore(data, 30099).put("score", "263 & 287/5 (48.3)"));
+        settle(1000);
         HomeActivity home = launchHome(app);
         View tab = fixtures(home).requireView();
         RecyclerView live = tab.findViewById(R.id.rvLiveMatches);
@@ -48,6 +52,12 @@ public class FixturesTest extends AppTestBase {
         RecyclerView closed = tab.findViewById(R.id.rvClosedMatches);
         assertTrue(closed.isShown());
         assertEquals(2, count(closed));
+        assertEquals("263 & 287/5", text(row(closed, 0).itemView, R.id.tvteam1Score));
+        RecyclerView.ViewHolder reused = row(closed, 0);
+        ((RecyclerView.Adapter) closed.getAdapter()).onBindViewHolder(reused, 1);
+        assertTrue(shown(reused.itemView, R.id.tvteam1Overs));
+        assertEquals("19.2", text(reused.itemView, R.id.tvteam1Overs));
+        closed.getAdapter().notifyDataSetChanged();
         row(closed, 0).itemView.performClick();
         assertEquals(30099, matchIdOf(next(home, FullScoreCardActivity.class)));
 
@@ -72,8 +82,30 @@ public class FixturesTest extends AppTestBase {
     }
 
     @Test
+    public void pointsTableClosedBeforeItsReplyOrMissingOnTheServer() {
+        HomeActivity home = launchHome(app);
+        FragmentManager fragments = home.getSupportFragmentManager();
+        home.showPointsTable("7607");
+        fragments.executePendingTransactions();
+        fragments.findFragmentByTag("PointsTable").requireView().findViewById(R.id.ivClose).performClick();
+        fragments.executePendingTransactions(); // closed before the reply is handled
+        waitForAppCalls();
+        assertNull(fragments.findFragmentByTag("PointsTable"));
+
+        home.showPointsTable("7000"); // a series the server has no points table for
+        fragments.executePendingTransactions();
+        View sheet = fragments.findFragmentByTag("PointsTable").requireView();
+        waitForAppCalls();
+        assertEquals(View.GONE, sheet.findViewById(R.id.rlProgressBar).getVisibility());
+    }
+
+    @Test
     public void liveCardsFollowDeltasAndReorderedListsArriveWhole() throws Exception {
-        View tab = fixtures(launchHome(app)).requireView();
+        HomeActivity home = launchHome(app);
+        fixtures(home);
+        home.findViewById(R.id.navigation_home).performClick();
+        View tab = fixtures(home).requireView();
+        assertEquals(1, AppController.getInstance().getAllScoreSocketConnection().listeners("all_data").size());
         RecyclerView live = tab.findViewById(R.id.rvLiveMatches);
         editMatches(data -> firstScore(data, 30101).put("score", "151/3 (18.4)"));
         waitUntil("the pushed score", () -> text(row(live, 0).itemView, R.id.tvteam1Score).equals("151/3"));

@@ -3,6 +3,7 @@ package cricket.swag.live.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,14 @@ import cricket.swag.live.line.utility.PreferenceStorage;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
     @Test
-    public void phoneLoginSignsInAndFillsDrawer() {
+    public void phoneLoginSignsInAndFillsDrawer() throws Exception {
         new PreferenceStorage(app).setUserName("Ravi Kumar");
         String phone = LoginSteps.newPhone();
 
@@ -42,6 +44,12 @@ public class LoginTest extends AppTestBase {
         assertEquals(View.VISIBLE, code.getVisibility());
         assertEquals(pref.getUserInfoList().get(3), code.getText().toString());
         assertFalse(code.getText().toString().isEmpty());
+
+        networkFails("/apis/fetch/profile");
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity retried = Robolectric.buildActivity(HomeActivity.class, LoginSteps.nextStarted(app, HomeActivity.class)).setup().get();
+        waitForAppCalls();
+        assertNull(shadowOf(retried).getNextStartedActivity()); // one reload, not one per failure
     }
 
     @Test
@@ -79,6 +87,23 @@ public class LoginTest extends AppTestBase {
         assertNotNull(LoginSteps.nextStarted(app, HomeActivity.class));
         assertEquals("There was a error on login please retry.", ShadowToast.getTextOfLatestToast());
         assertFalse(new PreferenceStorage(app).isLoggedIn());
+    }
+
+    @Test
+    public void sheetClosedBeforeTheServerAnswers() {
+        HomeActivity home = LoginSteps.launchHome(app);
+        LoginBottomSheet sheet = LoginSteps.openLoginSheet(home);
+        TrueSDK.setTestProfile(new TrueProfile("", null));
+        sheet.requireView().findViewById(R.id.rlTruecaller).performClick();
+        sheet.dismiss();
+        waitForAppCalls();
+        assertFalse(new PreferenceStorage(app).isLoggedIn());
+
+        LoginBottomSheet again = LoginSteps.openLoginSheet(home);
+        LoginSteps.signInWithAccountKit(home, again, LoginSteps.newPhone());
+        again.dismiss();
+        waitForAppCalls();
+        assertTrue(new PreferenceStorage(app).isLoggedIn());
     }
 
     @After

@@ -15,11 +15,14 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.github.florent37.expansionpanel.ExpansionLayout;
+
 import cricket.swag.live.line.activities.ChatScreenActivity;
 import cricket.swag.live.line.activities.FullScoreCardActivity;
 import cricket.swag.live.line.activities.HomeActivity;
 import cricket.swag.live.line.models.ChatMessage;
 import cricket.swag.live.line.utility.ActivityLoader;
+import cricket.swag.live.line.utility.AppController;
 import cricket.swag.live.line.utility.Constants;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
@@ -70,7 +73,7 @@ public class MatchChatTest extends AppTestBase {
 
     /** The last position of this text; stickers only from this device's user (other texts are unique per test). */
     private static int position(ChatScreenActivity chat, String msg) {
-        ChatMessage[] list = chat.getChatList().toArray(new ChatMessage[0]); // the app adds on the socket's thread
+        ChatMessage[] list = chat.getChatList().toArray(new ChatMessage[0]);
         for (int i = list.length - 1; i >= 0; i--) {
             boolean mine = list[i].getUserId().equals(chat.getSharedPref().getUserId());
             if (list[i].getMsg().equals(msg) && (mine || !msg.startsWith("sticker##"))) return i;
@@ -117,6 +120,9 @@ public class MatchChatTest extends AppTestBase {
         List<String> heard = joinAsOther("chat_room");
         String hello = "Hello from Ravi " + deviceId;
         sayAsOther("chat_room", hello);
+        while (heard.stream().noneMatch(m -> m.contains(hello))) Thread.sleep(25);
+        Thread.sleep(300);
+        assertEquals(-1, position(chat, hello)); // the shown list changes on the UI thread only
         waitUntil("the other user's message", () -> position(chat, hello) >= 0);
         RecyclerView messages = chat.findViewById(R.id.rvChatScreen);
         assertEquals("Ravi", text(row(messages, position(chat, hello)).itemView, R.id.tvMsgUserName));
@@ -167,7 +173,17 @@ public class MatchChatTest extends AppTestBase {
         assertEquals(200, post.getResponseCode());
         waitUntil("the pinned message", () -> text(root(first), R.id.tvPinnedMsg).equals(pinned));
         assertTrue(first.findViewById(R.id.viewPinMsg).isShown());
+        visit.pause().resume();
+        Socket chatSocket = AppController.getInstance().getChatSocketConnection();
+        Socket scores = AppController.getInstance().getScoreSocketConnection();
+        for (String event : new String[] {"switch_room", "keypress_start", "pin_change", "connect"}) {
+            assertEquals(event, 1, chatSocket.listeners(event).size());
+        }
+        assertEquals(2, scores.listeners("all_data").size()); // the home list's and this screen's
         visit.pause().stop().destroy();
+        assertFalse(chatSocket.hasListeners("keypress_start"));
+        assertEquals(1, scores.listeners("all_data").size());
+        assertFalse(scores.hasListeners("ball_update"));
 
         ChatScreenActivity second = openChat(home, null).get();
         assertTrue(second.findViewById(R.id.viewPinMsg).isShown());
@@ -195,12 +211,34 @@ public class MatchChatTest extends AppTestBase {
         ShadowMediaPlayer player = shadowOf(chat.getMediaPlayer());
         editMatches(data -> {
             firstScore(data, 30101).put("score", "151/3 (18.4)");
+            match(data, 30101).getJSONArray("scoreMiniBowl").remove(1); // one bowler so far
             ball(data, 111, "done", "6");
         });
         waitUntil("the pushed score", () -> text(root(chat), R.id.tvChatSceenBigScore).equals("151/3 (18.4)"));
+        assertEquals("", text(root(chat), R.id.tvBall2Name));
         waitUntil("the six sound", () -> sound("six_runs.mp3").equals(player.getDataSource()));
         editMatches(data -> ball(data, 112, "started", ""));
         waitUntil("the ball-started sound", () -> sound("ball_started.mp3").equals(player.getDataSource()));
+    }
+
+    @Test
+    public void tapsBeforeTheRoomAnswersWaitForIt() throws Exception {
+        HomeActivity home = launchHome(app);
+        new PreferenceStorage(app).setUserName("Tester" + deviceId.substring(0, 6));
+        Socket offline = AppController.getInstance().getChatSocketConnection();
+        offline.disconnect();
+        ActivityLoader.Companion.loadChatScreenActivity(home, 30101, "Kannada");
+        ChatScreenActivity chat = Robolectric.buildActivity(ChatScreenActivity.class, next(home, ChatScreenActivity.class)).setup().get();
+        assertNull(chat.getRoomItem());
+        String early = "Before the room " + deviceId;
+        send(chat, early);
+        ExpansionLayout score = chat.findViewById(R.id.expansionLayout);
+        score.expand();
+        score.collapse();
+        chat.findViewById(R.id.ivChatScreenOpenScoreCard).performClick();
+        next(chat, FullScoreCardActivity.class);
+        offline.connect();
+        waitUntil("the early message in the room", () -> position(chat, early) >= 0);
     }
 
     private DataSource sound(String file) {

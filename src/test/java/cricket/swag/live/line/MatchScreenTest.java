@@ -21,6 +21,7 @@ import cricket.swag.live.line.fragments.LiveLineFragment;
 import cricket.swag.live.line.utility.Constants;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -65,13 +66,20 @@ public class MatchScreenTest extends AppTestBase {
         editMatches(data -> {
             firstScore(data, 30101).put("score", "151/3 (18.4)");
             ball(data, 111, "done", "4");
+            match(data, 30101).getJSONArray("compSB").getJSONObject(0).getJSONArray("all_innings").getJSONObject(0)
+                    .put("headers", new JSONArray()).put("didNotBat", new JSONArray().put("Deepak Chahar"));
         });
         waitUntil("the pushed score", () -> text(root, R.id.tvScoreLiveLine).equals("151/3 (18.4)"));
+        waitUntil("the pushed yet-to-bat", () -> text(row(innings, 0).itemView, R.id.tvFullScoreYetToBat).equals("Deepak Chahar\n"));
+        assertTrue(shown(row(innings, 0).itemView, R.id.groupFullScoreYetToBat));
+        row(innings, 0).itemView.findViewById(R.id.clFullScoreSmall).performClick();
+        assertTrue(shown(row(innings, 0).itemView, R.id.clFullScoreLarge));
         waitUntil("the umpire's four signal", () -> umpireSignal(root) == R.drawable.ic_umpire_4);
     }
 
     @Test
     public void matchStatusPicksTheLayoutAndTheChatButton() throws Exception {
+        editMatches(data -> match(data, 30102).put("compSB", new JSONArray())); // no innings yet
         ActivityController<FullScoreCardActivity> upcoming = openMatch(30102);
         View root = root(upcoming.get());
         waitUntil("the upcoming layout", () -> shown(root, R.id.upcomingLayout));

@@ -50,10 +50,14 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void laterPagesFollowOnWithAdRowsBetweenStories() {
+    public void laterPagesFollowOnWithAdRowsBetweenStories() throws Exception {
         RecyclerView rv = openNews();
         assertEquals(13, rv.getAdapter().getItemCount());
+        networkFails("/apis/get_news_data");
         row(rv, 12);
+        waitForAppCalls();
+        networkFails(); // back online: the next scroll asks again
+        rv.scrollBy(0, 1);
         waitUntil("the second news page", () -> rv.getAdapter().getItemCount() > 13);
         assertEquals(16, rv.getAdapter().getItemCount());
         Set<String> titles = new HashSet<>();

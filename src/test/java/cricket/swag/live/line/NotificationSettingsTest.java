@@ -2,6 +2,7 @@ package cricket.swag.live.line;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cricket.swag.live.line.activities.HomeActivity;
 import cricket.swag.live.line.activities.NotificationActivity;
+import cricket.swag.live.line.dataProviders.FirebaseNotificationDataProvider;
+import cricket.swag.live.line.utility.AppController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +54,13 @@ public class NotificationSettingsTest extends AppTestBase {
         leave(screen, false);
         String name = team.getText().toString();
         waitUntil("the team's subscription", () -> subscribed(name));
+        OkHttpClient client = (OkHttpClient) AppController.getInstance().getBasicRetrofitClient().callFactory();
+        Field pool = ConnectionPool.class.getDeclaredField("delegate");
+        pool.setAccessible(true);
+        synchronized (pool.get(client.connectionPool())) { // no request gets a connection: a slow network
+            Robolectric.buildActivity(NotificationActivity.class, intent).setup().pause().stop().destroy(); // before the teams arrive
+        }
+        waitForAppCalls();
 
         screen = open(intent);
         settings = screen.get();
@@ -62,6 +78,15 @@ public class NotificationSettingsTest extends AppTestBase {
         settings = open(intent).get();
         assertFalse(selected(settings, R.id.tvNotificationFiveOver));
         assertEquals(app.getColor(R.color.colorPrimary), team(settings, 0).getCurrentTextColor());
+    }
+
+    @Test
+    public void subscriptionTheServerFailsReachesTheCaller() throws Exception {
+        serverFails("/apis/subscribetotopic");
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        new FirebaseNotificationDataProvider().subscibeToTopic("1", 1, 1, "", errorInto(error));
+        waitForAppCalls();
+        assertNotNull(error.get());
     }
 
     private static ActivityController<NotificationActivity> open(Intent intent) {

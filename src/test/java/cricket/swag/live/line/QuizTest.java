@@ -3,7 +3,9 @@ package cricket.swag.live.line;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +30,7 @@ import cricket.swag.live.line.models.AnswerScores;
 import cricket.swag.live.line.models.GenericResponse;
 import cricket.swag.live.line.quizFeature.fConstants;
 import cricket.swag.live.line.quizFeature.RootActivity;
+import cricket.swag.live.line.quizFeature.fragments.Counter;
 import cricket.swag.live.line.quizFeature.fragments.FinalScore;
 import cricket.swag.live.line.quizFeature.fragments.Opponent;
 import cricket.swag.live.line.quizFeature.fragments.Quiz;
@@ -75,6 +78,10 @@ public class QuizTest extends AppTestBase {
         for (int n = 1; n <= 5; n++) {
             String number = "Question " + n + "/5";
             waitUntil(number, () -> text(root, R.id.questionNumberTextView).equals(number) && root.findViewById(R.id.optionA).isEnabled());
+            if (n == 2) {
+                quiz.pause().resume();
+                assertEquals(number, text(root, R.id.questionNumberTextView));
+            }
             int right = answers.get(text(root, R.id.questionTextView));
             root.findViewById(OPTIONS[right]).performClick();
             root.findViewById(OPTIONS[(right + 1) % 4]).performClick();
@@ -99,6 +106,12 @@ public class QuizTest extends AppTestBase {
         assertNotEquals("-1", root.getRoomID());
         assertTrue(shared, Uri.decode(shared).contains("quiz?invitedby=" + root.getRoomID()));
         assertTrue(shared, shared.contains("My personal best was " + text(root, R.id.myScore)));
+        quiz.pause().resume(); // back from the share chooser
+        assertSame(challenge, ShadowDialog.getLatestDialog());
+        root.onIterationRecieved(); // a step past the last screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(root) instanceof FinalScore);
+        assertEquals(5, root.getAscFrag().size());
 
         int before = feedbackCount();
         root.findViewById(R.id.back_to_home).performClick();
@@ -144,6 +157,10 @@ public class QuizTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         waitUntil("question 1", () -> text(root, R.id.questionNumberTextView).equals("Question 1/5"));
         assertTrue(text(root, R.id.questionTextView), text(root, R.id.questionTextView).matches(".*[\\u0900-\\u097F].*"));
+        root.setQuizReady(false);
+        int handlers = root.getQuizSocket().listeners(fConstants.botplayer.Companion.getEVENT_END()).size();
+        root.beginQuiz();
+        assertEquals(handlers, root.getQuizSocket().listeners(fConstants.botplayer.Companion.getEVENT_END()).size());
         root.onBackPressed();
         root.onBackPressed();
         assertEquals("Press again to quit quiz.", ShadowToast.getTextOfLatestToast());
@@ -156,6 +173,27 @@ public class QuizTest extends AppTestBase {
     public void quizWithoutASessionCannotStart() {
         Robolectric.buildActivity(RootActivity.class).setup();
         waitUntil("the refusal", () -> "Unable to start Quiz".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void countdownLeftMidwayStopsTicking() {
+        ActivityController<RootActivity> quiz = Robolectric.buildActivity(RootActivity.class).setup();
+        quiz.get().getSupportFragmentManager().beginTransaction().replace(R.id.frameQuiz, new Counter()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        quiz.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
+    @Test
+    public void tokenAndFeedbackTheServerFailsReachTheQuiz() throws Exception {
+        serverFails("/apis/fetch/token", "/apis/quizFeedback");
+        Robolectric.buildActivity(RootActivity.class).setup();
+        waitForAppCalls();
+        assertEquals("Unable to start Quiz", ShadowToast.getTextOfLatestToast());
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        new QuizDataProvider().postQuizFeedBack("Good questions", errorInto(error));
+        waitForAppCalls();
+        assertNotNull(error.get());
     }
 
     /** Posts a probe through the app's provider; the backend answers with its feedback count. */

@@ -1,6 +1,7 @@
 package cricket.swag.live.line;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cricket.swag.live.line.activities.SwagActivity;
+import cricket.swag.live.line.dataProviders.RedeemDataProvider;
 
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -91,6 +94,18 @@ public class SwagWalletTest extends AppTestBase {
         Intent chooser = shadowOf(reloaded).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains(code));
+    }
+
+    @Test
+    public void sitesAndRedemptionTheServerFailsReachTheWallet() throws Exception {
+        serverFails("/apis/getSites", "/apis/redeemPointsINR");
+        AtomicReference<Throwable> sites = new AtomicReference<>();
+        AtomicReference<Throwable> redeem = new AtomicReference<>();
+        new RedeemDataProvider().getSites(errorInto(sites));
+        new RedeemDataProvider().redeemPoints("fan@example.com", 110, 1, 1, errorInto(redeem));
+        waitForAppCalls();
+        assertNotNull(sites.get());
+        assertNotNull(redeem.get());
     }
 
     private static String text(SwagActivity screen, int id) {

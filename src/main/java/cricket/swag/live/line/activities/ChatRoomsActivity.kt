@@ -35,7 +35,9 @@ class ChatRoomsActivity : AppCompatActivity() {
         appController = AppController.getInstance()
         sharedPref = PreferenceStorage(this)
 
-        loadFragment(ChatRoomsFragment.getInstance(), Constants.TAG.TAG_MY_CHATS_FRAGMENT)
+        // A recreated activity gets its fragment back from the saved state
+        if (savedInstanceState == null)
+            loadFragment(ChatRoomsFragment.getInstance(), Constants.TAG.TAG_MY_CHATS_FRAGMENT)
     }
 
     override fun onResume() {

@@ -125,8 +125,8 @@ class ChatScreenActivity : AppCompatActivity() {
         }
     }
     /**
-     * Called on the socket's thread, not the UI thread. The list is changed here and the adapter
-     * is only told on the UI thread through runnable. Only messages with status 1 are shown, and
+     * Called on the socket's thread, not the UI thread. The list is changed on the UI thread, just
+     * before the adapter is told through runnable. Only messages with status 1 are shown, and
      * each one carries the current room user count.
      */
     var msgEmitter: Emitter.Listener = Emitter.Listener { args ->
@@ -137,8 +137,10 @@ class ChatScreenActivity : AppCompatActivity() {
         if (chatMessage.status == 1) {
             userCount = chatMessage.userCount
 
-            chatList.add(chatMessage)
-            runOnUiThread(runnable)
+            runOnUiThread {
+                chatList.add(chatMessage)
+                runnable.run()
+            }
         }
     }
 
@@ -147,6 +149,11 @@ class ChatScreenActivity : AppCompatActivity() {
     }
 
     val roomListenerEmitter: Emitter.Listener = RoomListener(this)
+
+    // The score socket is shared with other screens, so these are removed by instance
+    val scoreCardListener: Emitter.Listener = ScoreCardListener(this)
+    val scoreMatchListener: Emitter.Listener = ScoreMatchListener(this)
+    val pausedSpeechListener: Emitter.Listener = ScoreSpeechJsonListener(this)
 
     fun setRoomName(roomTitle: String) {
         toolbar.findViewById<TextView>(R.id.tvToolbarTitle).text = roomTitle
@@ -247,7 +254,7 @@ class ChatScreenActivity : AppCompatActivity() {
                     // change while the text is within the limit.
                     if (charSequence!!.isNotEmpty() && charSequence.length < 400) {
                         if (!isTypingEventSent) {
-                            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_TYPING + roomItem!!.roomId)
+                            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_TYPING + roomId)
                             isTypingEventSent = true
                         }
                         ivSendMsg.setImageResource(R.drawable.ic_send_green)
@@ -319,7 +326,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
             Log.e("testing logs", pairList.toString())
 
-            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORECARD + roomItem!!.roomId)
+            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORECARD + roomId)
             ActivityLoader.loadFullScoreActivity(this, MATCH_ID, MATCH_NAME, true)
         }
 
@@ -341,7 +348,8 @@ class ChatScreenActivity : AppCompatActivity() {
                 expandedstring = temp
 
             } else {
-                appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_CLOSE + roomItem!!.roomId)
+                if (appController != null && roomItem != null)
+                    appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_CLOSE + roomItem!!.roomId)
                 viewPinMsg.visibility = View.VISIBLE
                 ivPin.visibility = View.VISIBLE
 
@@ -455,7 +463,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
         TextKeyListener.clear(etTypingArea.text)
 
-        appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SEND + roomItem!!.roomId)
+        appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SEND + roomId)
 
         // Counts messages sent until the count reaches 200. After that, the feedback dialog is
         // shown on every send until feedback is marked as sent.
@@ -515,9 +523,9 @@ class ChatScreenActivity : AppCompatActivity() {
     }
 
     /**
-     * Detaches the per-screen chat and score listeners, then attaches a ball-update listener that
-     * stays active while the screen is paused. If a socket was never set up, it is taken from
-     * AppController first.
+     * Detaches the per-screen chat and score listeners, which onResume attaches again, then
+     * attaches a ball-update listener that stays active while the screen is paused and is removed
+     * on destroy. If a socket was never set up, it is taken from AppController first.
      */
     override fun onPause() {
         super.onPause()
@@ -525,16 +533,25 @@ class ChatScreenActivity : AppCompatActivity() {
         if (this::scoreSocket.isInitialized) {
             scoreSocket.off(SCORE_SOCKET.EVENT_BALL_STARTED)
             scoreSocket.off(SCORE_SOCKET.EVENT_BALL_UPDATE)
+            scoreSocket.off(SCORE_SOCKET.ALL_DATA, scoreCardListener)
+            scoreSocket.off(SCORE_SOCKET.DELTA_CHANGE, scoreMatchListener)
+            scoreSocket.off("disconnect")
+            scoreSocket.off("connect")
         } else {
             scoreSocket = AppController.getInstance().scoreSocketConnection
         }
 
         if (this::chatSocket.isInitialized) {
             chatSocket.off(CHAT_SOCKET.EVENT_CHAT_ROOM)
+            chatSocket.off(CHAT_SOCKET.EVENT_SWITCH_ROOM)
+            chatSocket.off(CHAT_SOCKET.EVENT_KEY_PRESS_START)
+            chatSocket.off(CHAT_SOCKET.EVENT_PIN_MSG_CHANGE)
+            chatSocket.off("disconnect")
+            chatSocket.off("connect")
         } else {
             chatSocket = AppController.getInstance().chatSocketConnection
         }
-        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, ScoreSpeechJsonListener(this))
+        scoreSocket.on(SCORE_SOCKET.EVENT_BALL_UPDATE, pausedSpeechListener)
 
     }
 
@@ -585,10 +602,10 @@ class ChatScreenActivity : AppCompatActivity() {
 
         scoreSocket.on(
             SCORE_SOCKET.ALL_DATA,
-            ScoreCardListener(this)
+            scoreCardListener
         )
 
-        scoreSocket.on(SCORE_SOCKET.DELTA_CHANGE, ScoreMatchListener(this))
+        scoreSocket.on(SCORE_SOCKET.DELTA_CHANGE, scoreMatchListener)
 
         scoreSocket.on("disconnect", object : Emitter.Listener {
             override fun call(vararg args: Any?) {
@@ -748,15 +765,22 @@ class ChatScreenActivity : AppCompatActivity() {
             tvBall1R.text = item1.r
             tvBall1W.text = item1.w
 
-            // Reads a second bowler whenever the list is non-null. A list with a single entry
-            // throws here, unlike the batsmen block above, which checks the size.
-            val item2 = match.scoreMiniBowl!![1]
+            // As for the batsmen above, a second bowler is read only when the list has one.
+            if (match.scoreMiniBowl!!.size > 1) {
+                val item2 = match.scoreMiniBowl!![1]
 
-            tvBall2Name.text = item2.name
-            tvBall2O.text = item2.o
-            tvBall2M.text = item2.m
-            tvBall2R.text = item2.r
-            tvBall2W.text = item2.w
+                tvBall2Name.text = item2.name
+                tvBall2O.text = item2.o
+                tvBall2M.text = item2.m
+                tvBall2R.text = item2.r
+                tvBall2W.text = item2.w
+            } else {
+                tvBall2Name.text = ""
+                tvBall2O.text = ""
+                tvBall2M.text = ""
+                tvBall2R.text = ""
+                tvBall2W.text = ""
+            }
         }
 
         if (match.score != null) {
@@ -900,8 +924,9 @@ class ChatScreenActivity : AppCompatActivity() {
         Log.d(TAG, "joinRoom: $temp")
 
         chatSocket.emit(CHAT_SOCKET.EVENT_SWITCH_ROOM, temp)
-        // Registers the room reply listener every time a join is sent, so each reconnect adds one
-        // more copy of the same listener.
+        // Registers the room reply listener every time a join is sent, replacing the copy that an
+        // earlier join registered.
+        chatSocket.off(CHAT_SOCKET.EVENT_SWITCH_ROOM, roomListenerEmitter)
         chatSocket.on(CHAT_SOCKET.EVENT_SWITCH_ROOM, roomListenerEmitter)
     }
 
@@ -910,6 +935,7 @@ class ChatScreenActivity : AppCompatActivity() {
         Log.d(TAG, "onDestroy")
 
         appController.listenChatSocket(chatSocket, true, roomTitle)
+        scoreSocket.off(SCORE_SOCKET.EVENT_BALL_UPDATE, pausedSpeechListener)
 
         //to send all the hatke related events that occurred during the current session
         appController.sendHatkeEventsToServer()

@@ -51,10 +51,12 @@ class CommunityActivity : AppCompatActivity() {
         appController = AppController.getInstance()
         sharedPref = PreferenceStorage(this)
 
-        loadFragment(
-            CommunityPostFragment.getInstance(),
-            Constants.TAG.TAG_COMMUNITY_POST_FRAG
-        )
+        // A recreated activity gets its fragment back from the saved state
+        if (savedInstanceState == null)
+            loadFragment(
+                CommunityPostFragment.getInstance(),
+                Constants.TAG.TAG_COMMUNITY_POST_FRAG
+            )
 
         (findViewById<View>(R.id.communityButton) as Button).setOnClickListener {
             checkForExternalSoragePermission()

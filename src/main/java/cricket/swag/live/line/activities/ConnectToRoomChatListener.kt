@@ -24,11 +24,13 @@ internal class ConnectToRoomChatListener(val activity: ChatScreenActivity) : Emi
                 if (chatMessage.status == 1 && chatMessage.userId != activity.sharedPref.userId) {
                     activity.findViewById<TextView>(R.id.tvChatScreenTyping).text = StringEscapeUtils.unescapeJava(chatMessage.msg)
                     activity.findViewById<TextView>(R.id.tvChatScreenTyping).visibility= View.VISIBLE
-                    // Hides the line 1000 ms after it is shown; each message queues its own hide,
-                    // so an earlier timer can hide a later message early.
+                    activity.findViewById<TextView>(R.id.tvChatScreenTyping).tag = chatMessage
+                    // Hides the line 1000 ms after it is shown, unless a later message has taken
+                    // the line since.
                     activity.findViewById<TextView>(R.id.tvChatScreenTyping).postDelayed(object: Runnable{
                         override fun run() {
-                            activity.findViewById<TextView>(R.id.tvChatScreenTyping).visibility= View.GONE
+                            if (activity.findViewById<TextView>(R.id.tvChatScreenTyping).tag === chatMessage)
+                                activity.findViewById<TextView>(R.id.tvChatScreenTyping).visibility= View.GONE
                         }
                     },1000)
                 }

@@ -129,9 +129,16 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         // HomeActivity instances not yet destroyed; a reload creates the new one before the old
         // one is destroyed
         private var openInstances = 0
+
+        // Set once a failed profile request has reloaded the screen, so that a request failing
+        // again, as it does without a network, does not reload it without end
+        internal var profileReloaded = false
     }
 
     lateinit var sharedPref: PreferenceStorage
+
+    // Runs the delayed start-up work; onDestroy drops what has not run yet
+    private val delayHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -292,7 +299,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         getTeamName();
         // The secondary setup (backend popup, version check, analytics event, channel, topic
         // subscription) waits 50000 ms, which is 50 seconds after initOtherFun runs.
-        Handler().postDelayed(Runnable {
+        delayHandler.postDelayed(Runnable {
             initSubFun();
         }, 50000);
     }
@@ -386,11 +393,11 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             val provider = UserDetailProvider();
             provider.getUserProfile(object : ResponseCallback<LoginResponse> {
                 override fun onSuccess(result: LoginResponse) {
-                    // Status 1 with a non-empty list fills the drawer. The code reads the name
-                    // from index 2 and the referral code from index 3 of that list.
+                    // Status 1 with a full list fills the drawer. The code reads the name from
+                    // index 2 and the referral code from index 3 of that list.
                     if (result.status == 1) {
                         val data = result.data
-                        if (data.isNotEmpty()) {
+                        if (data.size > 3) {
                             sharedPref.setUserInfoList(data)
                             sharedPref.refferalCode = data[3];
                             sharedPref.userName = data[2];
@@ -421,9 +428,12 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
 
                 override fun onError(throwable: Throwable) {
                     Log.e(TAG, "" + throwable.message)
-                    // A network error also restarts the activity. The login flag stays set, so the
-                    // profile is requested again.
-                    ActivityLoader.reloadHomeActivity(this@HomeActivity)
+                    // A network error also restarts the activity, once. The login flag stays set,
+                    // so the profile is requested again.
+                    if (!profileReloaded) {
+                        profileReloaded = true
+                        ActivityLoader.reloadHomeActivity(this@HomeActivity)
+                    }
                 }
 
             })
@@ -737,6 +747,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     override fun onDestroy() {
         super.onDestroy();
         appController.sendHatkeEventsToServer();
+        delayHandler.removeCallbacksAndMessages(null)
         if (--openInstances == 0) appController.closeAllSockets();
     }
 
@@ -830,6 +841,13 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             }
 
         })
+    }
+
+    // The score listeners of getScore are removed here and added again by onResume
+    override fun onPause() {
+        super.onPause()
+        matchScoreSocket.off(Constants.SCORE_SOCKET.ALL_DATA)
+        matchScoreSocket.off(Constants.SCORE_SOCKET.DELTA_CHANGE)
     }
 
     fun showInterstitialAd(callback: ResponseCallback<Boolean>) {

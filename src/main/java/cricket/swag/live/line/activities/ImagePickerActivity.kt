@@ -71,11 +71,11 @@ class ImagePickerActivity : AppCompatActivity() {
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.Media.DATE_MODIFIED
             )
-            // The selection closes the WHERE clause early to group rows by album
+            // One row per image; the albums are told apart by name below
             val externalImgCursor = context.contentResolver.query(
                 externalImgUri
                 , projection
-                , "${MediaStore.Images.Media.DATA} IS NOT NULL) GROUP BY (${MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME}"
+                , "${MediaStore.Images.Media.DATA} IS NOT NULL"
                 , null
                 , null
             )
@@ -83,13 +83,13 @@ class ImagePickerActivity : AppCompatActivity() {
             val internalImgCursor = context.contentResolver.query(
                 internalImgUri
                 , projection
-                , "${MediaStore.Images.Media.DATA} IS NOT NULL) GROUP BY (${MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME}"
+                , "${MediaStore.Images.Media.DATA} IS NOT NULL"
                 , null
                 , null
             )
 
-            // External and internal stores are scanned together; an album name present in both is
-            // looked up once, since the map key replaces earlier entries.
+            // External and internal stores are scanned together; each album name is looked up
+            // once, at its first image. Images outside any album have no name and are skipped.
             val cursor = MergeCursor(arrayOf(externalImgCursor, internalImgCursor))
 
             Log.d(TAG, "MergeCursor size: ${cursor.count}")
@@ -98,7 +98,8 @@ class ImagePickerActivity : AppCompatActivity() {
                 val lastDir = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME))
                 // A second pair of queries runs for every album, so the load cost grows with the
                 // number of albums.
-                allImgMap.put(lastDir, getAllPhotosForGivenDirecotry(applicationContext, lastDir))
+                if (lastDir != null && !allImgMap.containsKey(lastDir))
+                    allImgMap.put(lastDir, getAllPhotosForGivenDirecotry(applicationContext, lastDir))
             }
             cursor.close()
 
@@ -143,6 +144,7 @@ class ImagePickerActivity : AppCompatActivity() {
                 val album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME))
                 tempAllImgList.add(ImageData(album, path))
             }
+            cursor.close()
 
             return tempAllImgList
         }
@@ -152,18 +154,20 @@ class ImagePickerActivity : AppCompatActivity() {
             // load on the UI thread.
             mHandler.post(Runnable {
                 allImagesMap = result
-                loadFragment(
-                    ImagePickerDirectoryList(),
-                    Constants.TAG.TAG_IMAGE_PICKER_DIRECTORY_LIST
-                )
+                // The list is added once; a later scan only refreshes the map
+                if (supportFragmentManager.findFragmentByTag(Constants.TAG.TAG_IMAGE_PICKER_DIRECTORY_LIST) == null)
+                    loadFragment(
+                        ImagePickerDirectoryList(),
+                        Constants.TAG.TAG_IMAGE_PICKER_DIRECTORY_LIST
+                    )
             })
         }
     }
 
     override fun onStart() {
         super.onStart()
-        // Started from onStart, so the scan reruns and another list fragment is added each time
-        // the activity returns to the foreground.
+        // Started from onStart, so the scan reruns each time the activity returns to the
+        // foreground.
         LoadAllLocalImgAsync(this).execute()
     }
 

@@ -294,7 +294,7 @@ class NotificationActivity : AppCompatActivity() {
 
     /**
      * Preferences are saved and the team list is sent on every destroy, including configuration
-     * changes; if the team fetch never succeeded, an empty team list is saved and sent.
+     * changes; if the team fetch never succeeded, the saved teams are left as they are.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -304,6 +304,8 @@ class NotificationActivity : AppCompatActivity() {
 
     private fun storeSelection() {
         sharedPref.saveNotificationPref(checkList)
+        // Without the fetched teams there is no selection to save or send.
+        if (teamList.isEmpty()) return
         // Only checked teams are collected; with none checked this is sent as an empty JSON array.
         val list = ArrayList<Int>()
 

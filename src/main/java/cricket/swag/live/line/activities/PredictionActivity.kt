@@ -62,6 +62,8 @@ class PredictionActivity : AppCompatActivity() {
         }
 
         tvRedeemPoints.setOnClickListener {
+            // Nothing to redeem until the match list has loaded and a match is chosen.
+            if (matchId.isEmpty()) return@setOnClickListener
             rlFirstPlace.visibility = View.VISIBLE
             ivBg.visibility = View.VISIBLE
 
@@ -119,8 +121,12 @@ class PredictionActivity : AppCompatActivity() {
 
             }
         }
-        // Runs the first fetch without waiting for a selection event. If the response had no
-        // entries, matchList[0] throws IndexOutOfBoundsException.
+        // Runs the first fetch without waiting for a selection event. A response with no entries
+        // leaves nothing to fetch.
+        if (matchList.isEmpty()) {
+            progressBar?.visibility = View.GONE
+            return
+        }
         matchId = matchMap.getKey(matchList[0]) as String
         getMatchData(matchId)
     }

@@ -21,21 +21,24 @@ internal class RoomListener(val activity: ChatScreenActivity) : Emitter.Listener
         Log.d("roomEmitter", args[0].toString())
         try {
 
-            // Parsing runs on the socket thread, and fields such as roomItem and chatList are
-            // written there before any UI work.
+            // Parsing runs on the socket thread, and fields such as roomItem are written there;
+            // chatList, which the list shows, is changed only on the UI thread.
             activity.roomItem = Gson().fromJson(args[0].toString(), RoomItem::class.java)
             if (activity.roomItem != null && activity.roomItem!!.status == 1) {
-                // Old messages are cleared first so a repeated join reply does not duplicate the
-                // history.
-                activity.chatList.clear()
+                val history = activity.roomItem!!.chatMessage
                 activity.isRoomConnected = true
                 activity.roomId = activity.roomItem!!.roomId
-                if (activity.roomItem!!.chatMessage != null)
-                    activity.chatList.addAll(activity.roomItem!!.chatMessage!!)
-                // Once copied into chatList, the history is dropped from roomItem so it is not
+                // Once handed to chatList, the history is dropped from roomItem so it is not
                 // kept twice.
                 activity.roomItem!!.chatMessage = null
-                activity.runOnUiThread(activity.runnable)
+                activity.runOnUiThread {
+                    // Old messages are cleared first so a repeated join reply does not duplicate
+                    // the history.
+                    activity.chatList.clear()
+                    if (history != null)
+                        activity.chatList.addAll(history)
+                    activity.runnable.run()
+                }
                 activity.runOnUiThread(object : Runnable {
                     override fun run() {
                         activity.setUserCountInHeader(activity.roomItem!!.userCount)
@@ -45,7 +48,7 @@ internal class RoomListener(val activity: ChatScreenActivity) : Emitter.Listener
                         // text is not empty.
                         if (!activity.isMaximised) {
                             if (!TextUtils.isEmpty(activity.pinMsg)) {
-                                activity.findViewById<TextView>(R.id.tvPinnedMsg).text = activity.roomItem!!.pinMsg
+                                activity.findViewById<TextView>(R.id.tvPinnedMsg).text = activity.pinMsg
                                 activity.findViewById<RelativeLayout>(R.id.viewPinMsg).visibility = View.VISIBLE
                                 activity.findViewById<ImageView>(R.id.ivPin).visibility = View.VISIBLE
 

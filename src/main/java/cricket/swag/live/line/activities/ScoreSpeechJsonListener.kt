@@ -18,10 +18,9 @@ class ScoreSpeechJsonListener(val activity: ChatScreenActivity): Emitter.Listene
                     val scoreCardJsonArray = JSONArray(args[0].toString())
                     val scoreCard: JSONObject = scoreCardJsonArray.getJSONObject(0)
                     val score: String = scoreCard.getString("score")
-                    // getString throws when "score_str" is absent, so a payload without it is
-                    // never spoken.
-                    if (scoreCard.getString("score_str") != null) {
-                        var score_str: String = scoreCard.getString("score_str")
+                    // "score_str" may be absent; the score is spoken either way.
+                    if (scoreCard.optString("score_str") != null) {
+                        var score_str: String = scoreCard.optString("score_str")
                     }
                     activity.speekAloud(score)
                 } catch (e: Exception) {

@@ -195,7 +195,8 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
                                 //update ui
                                 val likeCount = postList[position].likes!![0].toInt()
 
-                                if (actionToPerform == 1) {
+                                // Only while the holder still shows this post, not after recycling.
+                                if (actionToPerform == 1 && postHolder.adapterPosition == position) {
                                     postHolder.tvHeartCount.setCompoundDrawablesWithIntrinsicBounds(
                                         null,
                                         ContextCompat.getDrawable(
@@ -210,7 +211,11 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
                         }
 
                         override fun onError(throwable: Throwable) {
-
+                            // The request failed: the local count and flag go back and the row is
+                            // redrawn from them.
+                            postList[position].likes!![0] = likeCount
+                            postList[position].userLiked.like = if (actionToPerform == 1) 0 else 1
+                            notifyItemChanged(position)
                         }
                     })
             }
@@ -223,7 +228,7 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
                 reqParamslist.add(time_stamp)
                 reqParamslist.add(user_id)
                 var consts = fConstants()
-                consts.sendEvent("match_card", reqParamslist, FirebaseAnalytics.getInstance(context))
+                consts.sendEvent("home_post_share", reqParamslist, FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs", reqParamslist.toString())
                 checkNShowFeedBackDialog()
 

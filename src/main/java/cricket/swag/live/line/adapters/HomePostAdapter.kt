@@ -120,6 +120,7 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
                 // likes[0] is the heart count and likes[1] is the WhatsApp count (see the binding
                 // below). likes must be non-null and hold at least two entries.
                 var count = postList.get(position).likes!!.get(0).toInt()
+                val countBefore = count
 
                 if (actionToPerform == 1) {
                     count += 1
@@ -162,8 +163,8 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
 
                 }
 
-                // The count and icon are updated before the request is sent. onError does nothing,
-                // so the local change stays whether or not the server accepts it.
+                // The count and icon are updated before the request is sent; onError puts them
+                // back when the request fails.
                 CommunityDataProviders().performAction(
                     PreferenceStorage(context).userId,
                     postList[position].postId,
@@ -172,10 +173,11 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
                     object : ResponseCallback<GenericResponse> {
                         override fun onSuccess(result: GenericResponse) {
                             // Only a status of 1 triggers this, and it only re-applies the
-                            // selected icon after a like. An unlike changes nothing here.
+                            // selected icon after a like, while the holder still shows this post.
+                            // An unlike changes nothing here.
                             if (result.status == 1) {
                                 var count = postList.get(position).likes!!.get(0).toInt()
-                                if (actionToPerform == 1) {
+                                if (actionToPerform == 1 && holder.adapterPosition == position) {
                                     holder.tvHeartCount.setCompoundDrawablesWithIntrinsicBounds(
                                         null, ContextCompat.getDrawable(
                                             context, R.drawable.ic_like_selected
@@ -186,7 +188,11 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
 
                         }
 
-                        override fun onError(throwable: Throwable) {}
+                        override fun onError(throwable: Throwable) {
+                            postList.get(position).likes!!.set(0, countBefore)
+                            postList.get(position).userLiked.like = if (actionToPerform == 1) 0 else 1
+                            notifyItemChanged(position)
+                        }
 
                     })
             }
@@ -197,7 +203,7 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
                 val list: ArrayList<fConstants.pair> = ArrayList()
                 list.add(fConstants.pair("time_stamp", System.currentTimeMillis().toString()))
                 list.add(fConstants.pair("user_id", PreferenceStorage(context).userId))
-                fConstants().sendEvent("match_card",list,FirebaseAnalytics.getInstance(context))
+                fConstants().sendEvent("home_post_share",list,FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs",list.toString())
                 // The action count goes up for likes and WhatsApp taps, but not for comment taps.
                 checkNShowFeedBackDialog()

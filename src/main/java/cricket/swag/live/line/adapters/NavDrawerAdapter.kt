@@ -133,12 +133,13 @@ class NavDrawerAdapter(
 
                 (holder as NavItemViewHolder).apply {
 
-                    // Only this row sets navVersion text; the other listed rows hide navVersion.
+                    // Only this row shows navVersion text; the other listed rows hide navVersion.
                     navTitle.text = "Current Version"
                     navIcon.setImageDrawable(
                         ResourcesCompat.getDrawable(context.resources, R.drawable.ic_version, null)
                     )
                     navChange.visibility = View.GONE
+                    navVersion.visibility = View.VISIBLE
                     navVersion.text = "5.0"
 
                 }

@@ -125,8 +125,8 @@ class NewsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             val screenHeight: Int = itemView.context.resources.displayMetrics.heightPixels
 
 
-            // With no image URL nothing is loaded, so a recycled row's ImageView keeps what it
-            // showed before.
+            // With no image URL nothing is loaded, and a recycled row's earlier image (or its
+            // pending load) is cleared.
             if (!TextUtils.isEmpty(newsItem.img)) {
 
 
@@ -136,6 +136,8 @@ class NewsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .override(screenWidth, screenHeight * 30 / 100)
                     .centerInside()
                     .into(itemView.findViewById<ImageView>(R.id.ivNewsItem))
+            } else {
+                Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.ivNewsItem))
             }
 
         }

@@ -21,6 +21,7 @@ import okhttp3.RequestBody
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -174,6 +175,8 @@ class CommunityDataProviders {
             override fun onResponse(call: Call<CommentsResponse>, response: Response<CommentsResponse>) {
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
         })
@@ -189,6 +192,8 @@ class CommunityDataProviders {
             override fun onResponse(call: Call<PostData>, response: Response<PostData>) {
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
         })

@@ -7,6 +7,7 @@ import cricket.swag.live.line.utility.AppController
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -27,10 +28,11 @@ public class FirebaseNotificationDataProvider {
 
             // Retrofit also calls onResponse for HTTP error codes, where body() is null.
             override fun onResponse(call: Call<GenericResponse>, response: Response<GenericResponse>) {
-                // When the body is null neither callback is called, so callers waiting on a result
-                // get no signal.
+                // A null body (an HTTP error status) reaches the caller through onError.
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
 

@@ -8,6 +8,7 @@ import cricket.swag.live.line.utility.AppController
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -26,6 +27,8 @@ class FixturesDataProvider {
             override fun onResponse(call: Call<List<FixtureSeriesResponse>>, response: Response<List<FixtureSeriesResponse>>) {
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
         })
@@ -41,6 +44,8 @@ class FixturesDataProvider {
             override fun onResponse(call: Call<FixtureSeriesPointsInfo>, response: Response<FixtureSeriesPointsInfo>) {
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
         })

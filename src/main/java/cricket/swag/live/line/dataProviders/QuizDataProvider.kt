@@ -7,6 +7,7 @@ import cricket.swag.live.line.utility.AppController
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -22,17 +23,19 @@ class QuizDataProvider {
         AppController.getInstance().basicRetrofitClient.create(QuizAPI::class.java)
                 .getQuizToken().enqueue(object : Callback<GenericResponse> {
                     override fun onFailure(call: Call<GenericResponse>, t: Throwable) {
-                        // Only transport or conversion failures reach onError; HTTP error codes do
-                        // not.
+                        // Transport or conversion failures reach onError here; HTTP error codes
+                        // reach it from onResponse.
                         callback.onError(t)
                     }
 
                     // A non-2xx status still lands here with body() null.
                     override fun onResponse(call: Call<GenericResponse>, response: Response<GenericResponse>) {
-                        // Null bodies are dropped silently, so the caller's callback may never
-                        // fire.
+                        // A null body is reported through onError, so the caller's callback
+                        // always fires.
                         if (response.body() != null) {
                             callback.onSuccess(response.body()!!)
+                        } else {
+                            callback.onError(HttpException(response))
                         }
                     }
 
@@ -51,9 +54,11 @@ class QuizDataProvider {
 
             // A response with an error status arrives here with no body.
             override fun onResponse(call: Call<GenericResponse>, response: Response<GenericResponse>) {
-                // With no body, neither onSuccess nor onError runs.
+                // With no body, onError runs.
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
 

@@ -8,6 +8,7 @@ import cricket.swag.live.line.utility.AppController
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -28,11 +29,13 @@ class RedeemDataProvider {
 
             // Retrofit routes HTTP error codes here too, where body() returns null.
             override fun onResponse(call: Call<RedeemVoucherSites>, response: retrofit2.Response<RedeemVoucherSites>) {
-                // A missing body calls back neither way, so a screen waiting for sites gets no
-                // result.
+                // A missing body is reported through onError, so a screen waiting for sites gets a
+                // result either way.
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
 
+                } else {
+                    callback.onError(HttpException(response))
                 }
             }
         })
@@ -51,10 +54,11 @@ class RedeemDataProvider {
 
             // A non-2xx status arrives here with a null body.
             override fun onResponse(call: Call<GenericResponse>, response: Response<GenericResponse>) {
-                // With no body neither callback runs, so the caller gets no outcome for that
-                // redemption.
+                // With no body the caller gets the outcome of that redemption through onError.
                 if (response.body() != null) {
                     callback.onSuccess(response.body()!!)
+                } else {
+                    callback.onError(HttpException(response))
                 }
 
             }

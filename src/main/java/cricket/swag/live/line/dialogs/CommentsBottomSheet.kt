@@ -108,8 +108,8 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
 
             override fun afterTextChanged(s: Editable?) {}
         })
-        // The result arrives in onSuccess or onError below. The list and adapter are built only
-        // after a successful load.
+        // The result arrives in onSuccess or onError below. The list and adapter are built after a
+        // successful load, or by the first posted comment if no load succeeded.
         CommunityDataProviders().getComments(pageNum, postId, this)
     }
 
@@ -141,6 +141,9 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
                 msg,
                 object : ResponseCallback<PostData> {
                     override fun onSuccess(result: PostData) {
+                        if (view == null) return
+                        // A comment the server refused (status other than 1) stays in the field.
+                        if (result.status != 1) return onError(Throwable(result.msg))
                         // empty the comment field
                         requireView().findViewById<EditText>(R.id.etTypingArea).text.clear()
                         // add the new comment to the comments list
@@ -149,8 +152,8 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
                             Comments(msg, Calendar.getInstance().timeInMillis, sharedPref.userId, postId, sharedPref.userName)
                         )
                         // This uses the adapter that prepareRecyclerView created. If the first
-                        // load failed or status was not 1, it was never initialised.
-                        commentsAdapter.notifyDataSetChanged()
+                        // load failed or status was not 1, there is none yet, so it is built now.
+                        if (::commentsAdapter.isInitialized) commentsAdapter.notifyDataSetChanged() else prepareRecyclerView()
                         // hide the progress bar
                         requireView().findViewById<ProgressBar>(R.id.progressBarComments).visibility =
                             View.GONE
@@ -158,6 +161,7 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
 
                     override fun onError(throwable: Throwable) {
                         Log.e(TAG, throwable.message.toString())
+                        if (view == null) return
                         // hide the progress bar
                         requireView().findViewById<ProgressBar>(R.id.progressBarComments).visibility =
                             View.GONE
@@ -174,8 +178,9 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
     }
 
     /**
-     * Builds a new adapter on each successful load. stackFromEnd plus reverseLayout keep the list
-     * anchored at the bottom, with the newest item nearest the input.
+     * Builds a new adapter on each successful load, or for a comment posted when none was built.
+     * stackFromEnd plus reverseLayout keep the list anchored at the bottom, with the newest item
+     * nearest the input.
      */
     private fun prepareRecyclerView() {
         commentsAdapter =
@@ -193,6 +198,8 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
     }
 
     override fun onSuccess(result: CommentsResponse) {
+        // The sheet may have been closed before the reply; its view is gone then.
+        if (view == null) return
         // Any status other than 1 keeps the old list and leaves the adapter unbuilt. The progress
         // views are still hidden either way.
         if (result.status == 1) {
@@ -208,6 +215,7 @@ class CommentsBottomSheet : BottomSheetDialogFragment(), ResponseCallback<Commen
 
     override fun onError(throwable: Throwable) {
         Log.e(TAG, throwable.message.toString())
+        if (view == null) return
         requireView().findViewById<View>(R.id.viewProgress).visibility = View.GONE
         requireView().findViewById<ProgressBar>(R.id.progressBarComments).visibility = View.GONE
     }

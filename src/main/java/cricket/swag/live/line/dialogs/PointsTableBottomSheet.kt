@@ -54,15 +54,17 @@ class PointsTableBottomSheet : BottomSheetDialogFragment() {
             dismiss()
         }
 
-        // Both callbacks use requireView(), which throws if they run after the view has been
-        // destroyed.
+        // Both callbacks return at once when the sheet was closed before the reply, as it is no
+        // longer added and its view is gone then.
         FixturesDataProvider().getPointsTable(requireArguments().getString("series_id")!!, object : ResponseCallback<FixtureSeriesPointsInfo>{
             override fun onSuccess(result: FixtureSeriesPointsInfo) {
+                if (!isAdded) return
                 initView(result)
                 requireView().findViewById<CardView>(R.id.rlProgressBar).visibility = View.GONE
             }
 
             override fun onError(throwable: Throwable) {
+                if (!isAdded) return
                 // The null check covers a layout without the progress card; an error leaves the
                 // table empty.
                 if(requireView().findViewById<CardView>(R.id.rlProgressBar) != null){

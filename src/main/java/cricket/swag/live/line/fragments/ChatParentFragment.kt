@@ -37,9 +37,9 @@ class ChatParentFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs on every view creation, so recreating the view adds another ChatRoomsFragment copy
-        // on top of the frame.
-        loadFragment(ChatRoomsFragment.getInstance(),Constants.TAG.TAG_MY_CHATS_FRAGMENT)
+        // Runs on every view creation; a recreated view keeps the child that is already there.
+        if (childFragmentManager.findFragmentByTag(Constants.TAG.TAG_MY_CHATS_FRAGMENT) == null)
+            loadFragment(ChatRoomsFragment.getInstance(),Constants.TAG.TAG_MY_CHATS_FRAGMENT)
     }
 
     fun loadFragment(fragment: Fragment,tag : String){

@@ -211,9 +211,8 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
     }
 
     private fun whatsAppShareDone(position: Int) {
-        // The Glide callback reads sharedPos when the bitmap arrives, not the position captured
-        // here. A second share tapped before the first load finishes therefore shares the newer
-        // post's text with the earlier image.
+        // The Glide callback shares the post of the position captured here, so a second share
+        // tapped before the first load finishes does not mix their images and texts.
         sharedPos = position
         appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.COMMUNITY_POSTSHARE + postList[position].postId)
         view!!.findViewById<RelativeLayout>(R.id.progressBar)?.visibility = View.VISIBLE
@@ -247,8 +246,8 @@ class CommunityPostFragment : Fragment(), ResponseCallback<PostData>, RecyclerVi
                             RequiredFunctions.sharePostOnWhatsApp(
                                 context!!,
                                 getLocalBitmapUri(resource!!)!!,
-                                postList[sharedPos].post,
-                                postList[sharedPos].postId,
+                                postList[position].post,
+                                postList[position].postId,
                                 sharedPref.userId
                             )
                         } catch (e: Exception) {

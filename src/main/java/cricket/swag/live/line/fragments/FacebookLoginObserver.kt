@@ -1,6 +1,7 @@
 package cricket.swag.live.line.fragments
 
 import android.view.View
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 
@@ -31,7 +32,8 @@ internal class FacebookLoginObserver(private val sheet: LoginBottomSheet) : Obse
 
                     override fun onError(accountKitError: AccountKitError) {
                         val error = accountKitError.userFacingMessage
-                        if (sheet.view!!.progressBar != null)
+                        if (sheet.context != null) Toast.makeText(sheet.context, error, Toast.LENGTH_LONG).show()
+                        if (sheet.view?.progressBar != null)
                             sheet.view!!.progressBar.visibility = View.GONE
                     }
                 })

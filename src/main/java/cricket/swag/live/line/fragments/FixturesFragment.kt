@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -70,9 +71,12 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
     lateinit var upcomingmatchesAdapter: FixturesItemAdapter
     var mLastClickTime: Long = 0
 
+    // The delta events observed since the last resume
+    private var deltaEvents: LiveData<List<*>>? = null
+
     /**
      * The REST fetch, socket subscription and LiveBus observer are all started on every resume,
-     * not only the first.
+     * not only the first; onPause stops the last two.
      */
     override fun onResume() {
         super.onResume()
@@ -80,6 +84,12 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
         allmatchScoreSocket = AppController.getInstance().allScoreSocketConnection
         getScoreFromAPI()
         initLiveBus()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        allmatchScoreSocket.off(Constants.SCORE_SOCKET.ALL_DATA)
+        deltaEvents?.removeObservers(this)
     }
 
     private fun getScoreFromAPI() {
@@ -118,9 +128,10 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
     }
 
     fun initLiveBus() {
-        LiveBus.getInstance().subscribeStickyLiveEvent(
+        deltaEvents = LiveBus.getInstance().subscribeStickyLiveEvent(
             "delta", List::class.java
-        ).observe(this, object : Observer<List<*>> {
+        )
+        deltaEvents!!.observe(this, object : Observer<List<*>> {
             override fun onChanged(t: List<*>?) {
                 if (t != null) {
                     // The sticky "delta" event is typed only as List, so this cast is unchecked.
@@ -513,7 +524,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
     fun getScore() {
         // The room switch is emitted before the listener is attached. onResume calls this on every
-        // resume, so each resume adds another ALL_DATA listener to the shared socket.
+        // resume, and onPause removes the listener again.
         allmatchScoreSocket.emit(Constants.SCORE_SOCKET.EVENT_SWITCH_ROOM, Constants.SCORE_SOCKET.ALL_LIT)
         allmatchScoreSocket.on(Constants.SCORE_SOCKET.ALL_DATA, object : Emitter.Listener {
             override fun call(vararg args: Any?) {

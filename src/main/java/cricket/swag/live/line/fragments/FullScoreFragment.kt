@@ -71,9 +71,8 @@ class FullScoreFragment : Fragment() {
         // Observing with the fragment as owner keeps delivering events until the fragment itself
         // is destroyed, not just its view.
         LiveBus.getInstance().subscribeLiveEvent(TAG, Matches::class.java).observe(this, Observer {
-            if (it != null && it.completeScoreBoard != null)
-                // Only the first scoreboard entry is shown; an empty list throws
-                // IndexOutOfBoundsException.
+            if (it != null && !it.completeScoreBoard.isNullOrEmpty())
+                // Only the first scoreboard entry is shown.
                 updateUI(it.completeScoreBoard!![0] as FullScoreResponse)
         })
     }

@@ -117,10 +117,9 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
                     override fun onSuccess(result: LoginResponse) {
                         if (result.status == 1) {
                             val userProfile: List<String> = result.data
-                            if (userProfile.isNotEmpty()) {
+                            // As above, the referral code at index 3 needs more than three entries.
+                            if (userProfile.size > 3) {
                                 sharedPref.setUserInfoList(userProfile)
-                                // This reads index 3 after checking only that the list is not
-                                // empty, so a profile with fewer than four entries throws here.
                                 sharedPref.setRefferalCode(userProfile.get(3))
                                 requireView().findViewById<TextView>(R.id.tvRefCode).visibility =
                                     View.VISIBLE
@@ -138,7 +137,11 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
 
                     override fun onError(throwable: Throwable) {
                         Log.e(TAG, "" + throwable.message)
-                        ActivityLoader.reloadHomeActivity(context!!)
+                        // Reloads once, as HomeActivity does for the same request
+                        if (!HomeActivity.profileReloaded) {
+                            HomeActivity.profileReloaded = true
+                            ActivityLoader.reloadHomeActivity(context!!)
+                        }
                     }
                 })
         }
@@ -629,9 +632,8 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
 
 
     private fun whatsAppShareDone(position: Int) {
-        // The position is stored in sharedPos because the Glide listener runs later and reads it
-        // from there, so a second share started before the bitmap loads changes which post is
-        // shared.
+        // The Glide listener runs later and shares the post of the position captured here, so a
+        // second share started before the bitmap loads does not change which post is shared.
         sharedPos = position
         appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.COMMUNITY_POSTSHARE + postList[position].postId)
         if (requireView().findViewById<RelativeLayout>(R.id.progressBar) != null)
@@ -651,7 +653,7 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
 
                                 // A null bitmap or a failed file write throws here and is only
                                 // logged; the progress bar has already been hidden just above.
-                                RequiredFunctions.sharePostOnWhatsApp(context!!, getLocalBitmapUri(resource!!)!!, postList[sharedPos].post, postList[sharedPos].postId, sharedPref.getUserId())
+                                RequiredFunctions.sharePostOnWhatsApp(context!!, getLocalBitmapUri(resource!!)!!, postList[position].post, postList[position].postId, sharedPref.getUserId())
 
                             } catch (e: Exception) {
                                 Log.e(TAG, "" + e.message)

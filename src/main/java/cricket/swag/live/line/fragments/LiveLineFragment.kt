@@ -87,7 +87,8 @@ class LiveLineFragment : Fragment() {
         // playsound rely on both.
         sharedPref = PreferenceStorage(context!!)
         appController = AppController.getInstance()
-        setupMediaPlayer()
+        // A view made again for the same fragment keeps its player, which onDestroy releases
+        if (!this::mediaPlayer.isInitialized) setupMediaPlayer()
         return inflater.inflate(R.layout.fragment_live_line, container, false)
     }
 
@@ -278,8 +279,8 @@ class LiveLineFragment : Fragment() {
                     }
                 } else {
 
-                    view!!.findViewById<ViewPager>(R.id.vpLiveLine)?.visibility = View.GONE
-                    view!!.findViewById<CircleIndicator>(R.id.ciLiveLine)?.visibility = View.GONE
+                    view?.findViewById<ViewPager>(R.id.vpLiveLine)?.visibility = View.GONE
+                    view?.findViewById<CircleIndicator>(R.id.ciLiveLine)?.visibility = View.GONE
                     Log.e(TAG, result.msg)
                 }
             }

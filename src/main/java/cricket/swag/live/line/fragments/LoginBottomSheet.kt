@@ -145,7 +145,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
             object : ResponseCallback<LoginResponse> {
                 override fun onSuccess(result: LoginResponse) {
 
-                    if(view!!.progressBar != null)
+                    if(view?.progressBar != null)
                         view!!.progressBar.visibility = View.GONE
 
                     if (result.status == 1) {
@@ -159,13 +159,14 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
                         }
                         if (context != null) ActivityLoader.reloadHomeActivity(context!!)
                     } else {
-                        Toast.makeText(context, "There was a error on login please retry." , Toast.LENGTH_LONG).show()
+                        if (context != null) Toast.makeText(context, "There was a error on login please retry." , Toast.LENGTH_LONG).show()
                         sharedPref.setLoggedIn(false)
-                        ActivityLoader.reloadHomeActivity(context!!)
+                        if (context != null) ActivityLoader.reloadHomeActivity(context!!)
                     }
                 }
                 override fun onError(throwable: Throwable) {
-                    view!!.progressBar.visibility = View.GONE
+                    if(view?.progressBar != null)
+                        view!!.progressBar.visibility = View.GONE
                     sharedPref.setLoggedIn(false)
                 }
             })

@@ -143,9 +143,8 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
                         } else {
                             newsAdapter.addAll(tempList)
                         }
-                        // The page advances and `loading` clears only when a page returned data.
-                        // After an empty page, `loading` stays true, so the scroll listener never
-                        // calls again.
+                        // The page advances only when a page returned data. After an empty page,
+                        // `loading` stays true, so the scroll listener never calls again.
                         pageNum++
                         loading = false
                     } else {
@@ -155,6 +154,8 @@ class NewsFragment : Fragment(), RecyclerViewClickListener {
 
                 override fun onError(throwable: Throwable) {
                     Log.e(TAG, "" + (throwable.message))
+                    // A failed page may be asked for again by the next scroll
+                    loading = false
                 }
 
             })

@@ -202,7 +202,7 @@ class FirebaseNotificationService : FirebaseMessagingService() {
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            bitmap = BitmapFactory.decodeStream(input)
+            bitmap = input.use { BitmapFactory.decodeStream(it) }
             return bitmap
         } catch (e: Exception) {
             return null

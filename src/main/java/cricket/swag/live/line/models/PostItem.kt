@@ -54,7 +54,7 @@ data class PostItem(
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readSerializable() as ArrayList<Int>,
+        parcel.readSerializable() as ArrayList<Int>?,
         parcel.readInt(),
 
         ) {
@@ -79,8 +79,8 @@ data class PostItem(
         parcel.writeInt(time)
         parcel.writeInt(commentCount)
         // Likes travel as a serialized list rather than parcelled ints, so the reading side casts
-        // the result back to ArrayList<Int>.
-        parcel.writeSerializable(likes as Serializable)
+        // the result back to ArrayList<Int>; a missing list travels as null.
+        parcel.writeSerializable(likes as Serializable?)
         parcel.writeInt(status)
     }
 

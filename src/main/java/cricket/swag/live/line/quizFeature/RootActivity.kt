@@ -142,8 +142,11 @@ class RootActivity : AppCompatActivity() {
         }
 
         quizSocket.on(botplayer.EVENT_END) { args ->
-            ascFragIndex++
-            pullFragmentToView()
+            // The handler runs on the socket's thread; the screen change runs on the UI thread.
+            runOnUiThread {
+                ascFragIndex++
+                pullFragmentToView()
+            }
             Log.e(SOCKET_TESTING, "eventEnd :")
             // The room id sent with the end event is kept in roomID.
             roomID = args[0].toString()
@@ -167,9 +170,9 @@ class RootActivity : AppCompatActivity() {
             LiveBus.getInstance().removeEvent(botplayer.EVENT_CORRECT_ANSWER)
             quizSocket.emit(botplayer.EVENT_START)
         } else {
-            // When the server has not yet confirmed readiness, handlers are registered again and
-            // connect() is called again instead of starting.
-            initSocket()
+            // When the server has not yet confirmed readiness, connect() is called again instead
+            // of starting; the handlers registered by init() stay as they are.
+            quizSocket.connect()
         }
     }
 
@@ -211,7 +214,9 @@ class RootActivity : AppCompatActivity() {
             // committed.
             if (ascFragIndex == 2) beginQuiz()
         } else {
-            init()
+            // Past the last screen (the final score) there is nothing more to show: the index
+            // stays on it.
+            ascFragIndex = ascFrag.size - 1
         }
     }
 
@@ -222,8 +227,10 @@ class RootActivity : AppCompatActivity() {
         runOnUiThread { pullFragmentToView() }
     }
 
-    override fun onResume() {
-        super.onResume()
+    // Subscribed once per activity: a subscription on every resume would add an observer each
+    // time, and its sticky replay would emit the last selected option again.
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         LiveBus.getInstance().subscribeStickyLiveEvent(botplayer.EVENT_USER_OPTIONS, QuizSelectedOptionData::class.java).observe(this, Observer {
             if (it != null) {
                 val selectedOptionData = JSONObject()

@@ -45,13 +45,14 @@ class FullScoreViewHolder(itemView: View, context: Context) : BaseViewHolder(ite
         clSmall.setOnClickListener {
             clLarge.visibility = View.VISIBLE
             clSmall.visibility = View.GONE
-            // The event string is the event name, the position, "~" and the first header's mid.
-            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.SCORECARD_OPENINNINGS+adapterPosition+"~"+iningsList[adapterPosition].headers!![0].mid)
+            // The event string is the event name, the position, "~" and the first header's mid
+            // (empty when the innings has no header).
+            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.SCORECARD_OPENINNINGS+adapterPosition+"~"+iningsList[adapterPosition].headers?.firstOrNull()?.mid.orEmpty())
         }
         viewLarge.setOnClickListener {
             clLarge.visibility = View.GONE
             clSmall.visibility = View.VISIBLE
-            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.SCORECARD_CLOSEINNINGS+adapterPosition+"~"+iningsList[adapterPosition].headers!![0].mid)
+            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.SCORECARD_CLOSEINNINGS+adapterPosition+"~"+iningsList[adapterPosition].headers?.firstOrNull()?.mid.orEmpty())
         }
     }
 
@@ -124,13 +125,14 @@ class FullScoreViewHolder(itemView: View, context: Context) : BaseViewHolder(ite
         //Yet To Bat
         var didNotDataData = ""
         val didNotData = inningsData.didNotBat
-        // An empty or null list hides the whole yet-to-bat group. Nothing here makes it visible
-        // again, so once hidden it stays hidden when the holder is rebound to a different innings.
+        // An empty or null list hides the whole yet-to-bat group; a list shows it again, so a
+        // holder rebound to a different innings follows that innings.
         if (didNotData!=null && didNotData.size>0) {
             for (i in didNotData) {
                 didNotDataData += i+"\n"
             }
             tvYetToBat.text=didNotDataData
+            groupYetToBat.visibility = View.VISIBLE
         } else
             groupYetToBat.visibility = View.GONE
     }

@@ -77,7 +77,7 @@ class HomeMatchViewHolder(itemView: View, val context: Context) : BaseViewHolder
         }
         // Runs after the status text above, so a matchStatus of 0 replaces any status with the
         // formatted start time.
-        if (matchItem.allStatic!![0].matchStatus == 0) {
+        if (matchItem.allStatic?.firstOrNull()?.matchStatus == 0) {
             tvCurrentMatchToss.text = RequiredFunctions.stringtoDate(
                     (matchItem.allStatic!![0]).startTime)
         }
@@ -96,11 +96,11 @@ class HomeMatchViewHolder(itemView: View, val context: Context) : BaseViewHolder
                     // Each innings drops its parenthesised overs, so "250 (50) & 120/4 (30)" shows
                     // "250 & 120/4"; only the first two parts are used.
                     tvteam1Score.text = "${part1.substringBefore('(').trim()} & ${part2.substringBefore('(').trim()}"
-                    // Overs are hidden here, and the other branch only sets their text, so a view
-                    // reused after this stays hidden.
+                    // Overs are hidden here; the other branch shows them again for a reused view.
                     tvteam1Overs.visibility = View.GONE
                 } else {
                     // Overs are inside the parentheses, the total is before them
+                    tvteam1Overs.visibility = View.VISIBLE
                     tvteam1Overs.text = matchItem.score!![0].score.substring(matchItem.score!![0].score.indexOf('(') + 1, matchItem.score!![0].score.length - 1).trim()
                     if (matchItem.score!![0].score.contains("(")) {
                         tvteam1Score.text = matchItem.score!![0].score.substring(0, matchItem.score!![0].score.indexOf('(')).trim()
@@ -117,6 +117,7 @@ class HomeMatchViewHolder(itemView: View, val context: Context) : BaseViewHolder
                     tvteam2Overs.visibility = View.GONE
                 } else {
                     // Parses the second team's score the same way as the first team's above.
+                    tvteam2Overs.visibility = View.VISIBLE
                     tvteam2Overs.text = matchItem.score!![1].score.substring(matchItem.score!![1].score.indexOf('(') + 1, matchItem.score!![1].score.length - 1).trim()
                     if (matchItem.score!![1].score.contains("(")) {
                         tvteam2Score.text = matchItem.score!![1].score.substring(0, matchItem.score!![1].score.indexOf('(')).trim()

@@ -57,12 +57,12 @@ class ImagePickerViewHolder(mView: View,val mContext:Context) : BaseViewHolder(m
         // Only folders get the caption and overlay; a count of zero hides both. For example,
         // "Camera" with count 12 shows "Camera" over "12 Images".
         if(data.count == 0) {
-            // Nothing sets these back to visible, so a recycled holder that showed a single image
-            // keeps them hidden when later bound to a folder.
             imageCount.visibility = View.GONE
             viewText.visibility  = View.GONE
         }
         else{
+            imageCount.visibility = View.VISIBLE
+            viewText.visibility  = View.VISIBLE
             imageCount.text = data.directoryName + "\n" + data.count + " Images"
         }
 

@@ -3,6 +3,7 @@ package cricket.swag.live.line.viewHolders
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import cricket.swag.live.line.R
 import cricket.swag.live.line.listener.RecyclerViewClickListener
@@ -65,8 +66,9 @@ class TeamItemViewHolder(view: View, val context: Context) : BaseViewHolder(view
 
             tv -> {
                 // Flips the stored isChecked flag first, then the colours, so the listener sees
-                // the new state. adapterPosition can be NO_POSITION (-1) during layout changes,
-                // which would make the list lookup throw.
+                // the new state. adapterPosition is NO_POSITION (-1) during layout changes, when
+                // the tap is ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return
                 toggleView(tv, adapterPosition)
                 // With no listener registered, the click throws NullPointerException after the
                 // toggle has already been applied.

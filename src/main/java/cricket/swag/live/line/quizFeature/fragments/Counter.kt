@@ -21,8 +21,7 @@ class Counter : Fragment() {
         }
 
         override fun onTick(milliSecondsLeft: Long) {
-            // Both !! throw if a tick lands after detach or view destruction; nothing cancels this
-            // timer.
+            // onDestroyView cancels this timer, so no tick lands after detach or view destruction.
             activity!!.runOnUiThread {
                 (view!!.findViewById(R.id.treeSecondTextView) as TextView).text = (milliSecondsLeft/1000+1).toString()
             }
@@ -44,5 +43,9 @@ class Counter : Fragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        threeSecondTimer.cancel()
+    }
 
 }

@@ -120,11 +120,10 @@ class FinalScore : Fragment() {
             }
         })
     }
-    override fun onResume() {
-        super.onResume()
-            // Sticky subscription, so the last score posted before this fragment resumed is still
-            // delivered. Observed with this fragment as lifecycle owner, and subscribed again on
-            // every resume.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+            // Sticky subscription, so the last score posted before this fragment started is still
+            // delivered. Observed with this fragment as lifecycle owner, and subscribed once.
             LiveBus.getInstance()
                 .subscribeStickyLiveEvent(
                     fConstants.botplayer.EVENT_ANSWER_SCORE,
@@ -171,7 +170,7 @@ class FinalScore : Fragment() {
                 }
 
                 // A new challenge dialog is built and shown on every score event, including the
-                // sticky replay after each resume.
+                // sticky replay when the fragment first starts.
                 createChallengeFriendDialog();
             });
         }

@@ -210,12 +210,12 @@ class Quiz : Fragment() {
     }
 
     /**
-     * Subscribing in onResume adds a new observer each time the fragment resumes. Being sticky,
-     * each event also replays its last value at once, so the current question, answer and score
-     * are redrawn on return.
+     * Subscribed once per fragment, so a pause and resume adds no observer. Being sticky, each
+     * event replays its last value when the fragment first starts, so a question that arrived
+     * before this screen is still shown.
      */
-    override fun onResume() {
-        super.onResume()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         LiveBus.getInstance()
             .subscribeStickyLiveEvent(
                 EVENT_ANSWER_SCORE,
