@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import kotlin.LazyKt;
 
+import okhttp3.ConnectionPool;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
 import okhttp3.Response;
@@ -151,15 +153,28 @@ public abstract class AppTestBase {
         Retrofit retrofit = AppController.getInstance().getBasicRetrofitClient();
         OkHttpClient.Builder builder = ((OkHttpClient) retrofit.callFactory()).newBuilder();
         builder.interceptors().clear();
-        OkHttpClient client = builder.addInterceptor(chain -> {
+        builder.networkInterceptors().clear();
+        Interceptor failure = chain -> {
             if (!List.of(paths).contains(chain.request().url().encodedPath())) return chain.proceed(chain.request());
             if (network) throw new IOException("no network");
             return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
                     .message("Service Unavailable").body(ResponseBody.create(null, "")).build();
-        }).build();
+        };
+        // a network failure comes once the request has a connection (see beforeAnyReply)
+        OkHttpClient client = (network ? builder.addNetworkInterceptor(failure) : builder.addInterceptor(failure)).build();
         Field lazy = AppController.class.getDeclaredField("basicRetrofitClient$delegate");
         lazy.setAccessible(true);
         lazy.set(AppController.getInstance(), LazyKt.lazyOf(retrofit.newBuilder().client(client).build()));
+    }
+
+    /** Runs the steps while no request of the app can get a connection, so no reply comes before they end. */
+    protected static void beforeAnyReply(Runnable steps) throws Exception {
+        OkHttpClient client = (OkHttpClient) AppController.getInstance().getBasicRetrofitClient().callFactory();
+        Field pool = ConnectionPool.class.getDeclaredField("delegate");
+        pool.setAccessible(true);
+        synchronized (pool.get(client.connectionPool())) {
+            steps.run();
+        }
     }
 
     /** A callback that keeps the error it gets; a success fails the test. */

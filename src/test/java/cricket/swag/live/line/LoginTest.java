@@ -90,7 +90,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void sheetClosedBeforeTheServerAnswers() {
+    public void sheetClosedBeforeTheServerAnswers() throws Exception {
         HomeActivity home = LoginSteps.launchHome(app);
         LoginBottomSheet sheet = LoginSteps.openLoginSheet(home);
         TrueSDK.setTestProfile(new TrueProfile("", null));
@@ -98,6 +98,16 @@ public class LoginTest extends AppTestBase {
         sheet.dismiss();
         waitForAppCalls();
         assertFalse(new PreferenceStorage(app).isLoggedIn());
+
+        networkFails("/apis/loginCric");
+        LoginBottomSheet offline = LoginSteps.openLoginSheet(home);
+        beforeAnyReply(() -> {
+            LoginSteps.signInWithAccountKit(home, offline, LoginSteps.newPhone());
+            offline.dismiss();
+            home.getSupportFragmentManager().executePendingTransactions();
+        });
+        waitForAppCalls();
+        networkFails();
 
         LoginBottomSheet again = LoginSteps.openLoginSheet(home);
         LoginSteps.signInWithAccountKit(home, again, LoginSteps.newPhone());

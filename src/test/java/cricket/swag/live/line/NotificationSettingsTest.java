@@ -17,13 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cricket.swag.live.line.activities.HomeActivity;
 import cricket.swag.live.line.activities.NotificationActivity;
 import cricket.swag.live.line.dataProviders.FirebaseNotificationDataProvider;
-import cricket.swag.live.line.utility.AppController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-
-import okhttp3.ConnectionPool;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,12 +49,7 @@ public class NotificationSettingsTest extends AppTestBase {
         leave(screen, false);
         String name = team.getText().toString();
         waitUntil("the team's subscription", () -> subscribed(name));
-        OkHttpClient client = (OkHttpClient) AppController.getInstance().getBasicRetrofitClient().callFactory();
-        Field pool = ConnectionPool.class.getDeclaredField("delegate");
-        pool.setAccessible(true);
-        synchronized (pool.get(client.connectionPool())) { // no request gets a connection: a slow network
-            Robolectric.buildActivity(NotificationActivity.class, intent).setup().pause().stop().destroy(); // before the teams arrive
-        }
+        beforeAnyReply(() -> Robolectric.buildActivity(NotificationActivity.class, intent).setup().pause().stop().destroy()); // left before the teams arrive
         waitForAppCalls();
 
         screen = open(intent);
