@@ -39,9 +39,8 @@ import java.util.function.BooleanSupplier;
 import kotlin.LazyKt;
 
 import okhttp3.ConnectionPool;
-import okhttp3.Interceptor;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
@@ -141,27 +140,31 @@ public abstract class AppTestBase {
 
     /** From now on the app's server answers these paths with 503 Service Unavailable. */
     protected static void serverFails(String... paths) throws Exception {
-        failing(false, paths);
+        answering(503, "", paths);
+    }
+
+    /** From now on the app's server answers this path with this JSON. */
+    protected static void serverAnswers(String path, String json) throws Exception {
+        answering(200, json, path);
     }
 
     /** From now on the app's requests for these paths fail as without a network (none: all work again). */
     protected static void networkFails(String... paths) throws Exception {
-        failing(true, paths);
+        answering(0, null, paths);
     }
 
-    private static void failing(boolean network, String... paths) throws Exception {
+    /** Replaces the server's reply to these paths; the answer comes once the request has a connection (see beforeAnyReply). */
+    private static void answering(int code, String body, String... paths) throws Exception {
         Retrofit retrofit = AppController.getInstance().getBasicRetrofitClient();
         OkHttpClient.Builder builder = ((OkHttpClient) retrofit.callFactory()).newBuilder();
-        builder.interceptors().clear();
         builder.networkInterceptors().clear();
-        Interceptor failure = chain -> {
+        OkHttpClient client = builder.addNetworkInterceptor(chain -> {
             if (!List.of(paths).contains(chain.request().url().encodedPath())) return chain.proceed(chain.request());
-            if (network) throw new IOException("no network");
-            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(503)
-                    .message("Service Unavailable").body(ResponseBody.create(null, "")).build();
-        };
-        // a network failure comes once the request has a connection (see beforeAnyReply)
-        OkHttpClient client = (network ? builder.addNetworkInterceptor(failure) : builder.addInterceptor(failure)).build();
+            if (body == null) throw new IOException("no network");
+            Response real = chain.proceed(chain.request());
+            real.close();
+            return real.newBuilder().code(code).body(ResponseBody.create(MediaType.get("application/json"), body)).build();
+        }).build();
         Field lazy = AppController.class.getDeclaredField("basicRetrofitClient$delegate");
         lazy.setAccessible(true);
         lazy.set(AppController.getInstance(), LazyKt.lazyOf(retrofit.newBuilder().client(client).build()));

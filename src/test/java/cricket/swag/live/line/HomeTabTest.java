@@ -132,6 +132,15 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
+    public void shortProfileShowsNoReferralCode() throws Exception {
+        new PreferenceStorage(app).setLoggedIn(true);
+        serverAnswers("/apis/fetch/profile", "{\"status\":1,\"data\":[\"5\",\"9000000000\"]}");
+        HomeActivity activity = home();
+        waitForAppCalls();
+        assertFalse(activity.findViewById(R.id.tvRefCode).isShown());
+    }
+
+    @Test
     public void tilesAskForLoginAndTheReferralShareFollowsIt() {
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class, launcher(app)).setup();
         HomeActivity activity = homeWithMatches(first);

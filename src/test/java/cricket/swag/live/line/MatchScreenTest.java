@@ -123,7 +123,7 @@ public class MatchScreenTest extends AppTestBase {
     }
 
     @Test
-    public void slidersOpenTheirRoutes() {
+    public void slidersOpenTheirRoutes() throws Exception {
         FullScoreCardActivity screen = openMatch(30101).get();
         ViewPager slider = screen.findViewById(R.id.vpLiveLine);
         waitUntil("the sliders", () -> {
@@ -135,6 +135,10 @@ public class MatchScreenTest extends AppTestBase {
         page(slider, "Predict and win").findViewById(R.id.tvSliderLiveLine).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogPrimary).performClick();
         next(screen, CommunityActivity.class);
+
+        serverAnswers("/apis/get_inline_slideshow", "{\"status\":0,\"msg\":\"no sliders\"}");
+        beforeAnyReply(() -> openMatch(30101).pause().stop().destroy()); // left before the answer
+        waitForAppCalls();
     }
 
     private static View page(ViewPager slider, String shortText) {

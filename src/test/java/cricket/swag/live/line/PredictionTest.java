@@ -77,6 +77,11 @@ public class PredictionTest extends AppTestBase {
             select(screen, MI_CSK);
             waitUntil("my row again", () -> screen.findViewById(R.id.rlEmpty).getVisibility() == View.GONE);
         }
+
+        serverAnswers("/apis/fetch/allMatches", "{\"status\":1,\"data\":{}}"); // no match open for predictions
+        PredictionActivity none = Robolectric.buildActivity(PredictionActivity.class).setup().get();
+        waitForAppCalls();
+        assertEquals(View.GONE, none.findViewById(R.id.progressBar).getVisibility());
     }
 
     private static void select(PredictionActivity screen, String match) {
