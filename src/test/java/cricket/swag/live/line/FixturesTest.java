@@ -16,6 +16,12 @@ import cricket.swag.live.line.fragments.FixturesFragment;
 import cricket.swag.live.line.utility.AppController;
 import cricket.swag.live.line.utility.PreferenceStorage;
 
+import io.socket.emitter.Emitter;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
@@ -82,9 +88,16 @@ public class FixturesTest extends AppTestBase {
     }
 
     @Test
-    public void pointsTableClosedBeforeItsReplyOrMissingOnTheServer() {
+    public void pointsTableClosedBeforeItsReplyOrMissingOnTheServer() throws Exception {
         HomeActivity home = launchHome(app);
         FragmentManager fragments = home.getSupportFragmentManager();
+        beforeAnyReply(() -> {
+            home.findViewById(R.id.navigation_fixtures).performClick();
+            fragments.executePendingTransactions();
+            home.findViewById(R.id.navigation_home).performClick();
+            fragments.executePendingTransactions(); // the tab is left before its matches arrive
+        });
+        waitForAppCalls();
         home.showPointsTable("7607");
         fragments.executePendingTransactions();
         fragments.findFragmentByTag("PointsTable").requireView().findViewById(R.id.ivClose).performClick();
@@ -109,6 +122,14 @@ public class FixturesTest extends AppTestBase {
         RecyclerView live = tab.findViewById(R.id.rvLiveMatches);
         editMatches(data -> firstScore(data, 30101).put("score", "151/3 (18.4)"));
         waitUntil("the pushed score", () -> text(row(live, 0).itemView, R.id.tvteam1Score).equals("151/3"));
+        JSONObject single = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.matches")))));
+        firstScore(single, 30101).put("score", "152/3 (18.5)");
+        for (Emitter.Listener listener : AppController.getInstance().getAllScoreSocketConnection().listeners("all_data")) {
+            listener.call(match(single, 30101)); // one match alone updates its card
+        }
+        waitUntil("the single match's score", () -> text(row(live, 0).itemView, R.id.tvteam1Score).equals("152/3"));
+        assertEquals(1, count(tab.findViewById(R.id.rvUpcomingMatches)));
+        assertEquals(2, count(tab.findViewById(R.id.rvClosedMatches)));
 
         editMatches(data -> {
             statics(data, 30102).put("match_status", 1).put("priority", 4);

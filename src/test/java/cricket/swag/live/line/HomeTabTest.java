@@ -69,7 +69,7 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void homeTabShowsMatchCardsAndTrendingPosts() {
+    public void homeTabShowsMatchCardsAndTrendingPosts() throws Exception {
         HomeActivity activity = home();
         RecyclerView matches = activity.findViewById(R.id.rvHomeMatches);
         assertEquals("Mumbai Indians vs Chennai Super Kings", text(row(matches, 0), R.id.tvCurrentMatch));
@@ -93,6 +93,13 @@ public class HomeTabTest extends AppTestBase {
         row(matches, 3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownFragment(activity) instanceof FixturesFragment);
+        beforeAnyReply(() -> {
+            activity.findViewById(R.id.navigation_home).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            activity.findViewById(R.id.navigation_news).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions(); // home is left before its matches arrive
+        });
+        waitForAppCalls();
     }
 
     @Test

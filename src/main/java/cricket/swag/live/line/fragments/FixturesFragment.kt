@@ -330,8 +330,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
     internal fun processResponse(allMatchList: List<Matches>) {
 
-        // The three lists are rebuilt from scratch on every call, so a single socket object passed
-        // here replaces the whole fixture list with that one match.
+        // The three lists are rebuilt from scratch on every call.
         liveMatchList.clear()
         recentMatchList.clear()
         completedMatchList.clear()
@@ -532,7 +531,8 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
                     Log.d(Constants.SCORE_SOCKET.ALL_LIT, args[0].toString())
                     if (args[0] != null && args[0].toString().length > 0) {
-                        // The payload can be a single match object or an array of matches.
+                        // The payload can be a single match object, which updates that match in
+                        // place as a delta does, or an array of matches, which rebuilds the lists.
                         // Anything else, or unparseable text, is skipped or only logged.
                         if (JSONTokener(args[0].toString()).nextValue() is JSONObject) {
                             var list = ArrayList<Matches>()
@@ -544,7 +544,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
 
                             (context as HomeActivity).runOnUiThread {
-                                processResponse(list)
+                                processResponseWithMid(list)
                             }
 
                         } else if (JSONTokener(args[0].toString()).nextValue() is JSONArray) {
