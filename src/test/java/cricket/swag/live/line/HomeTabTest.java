@@ -129,6 +129,12 @@ public class HomeTabTest extends AppTestBase {
         waitUntil("the new score", () -> "152/4".equals(text(row(matches, 0), R.id.tvteam1Score)));
         assertEquals("19.1", text(row(matches, 0), R.id.tvteam1Overs));
         assertEquals(3, matches.getAdapter().getItemCount());
+        live.getJSONArray("score").getJSONObject(0).put("score", "153/4 (19.2)");
+        for (Emitter.Listener listener : activity.matchScoreSocket.listeners("all_data")) {
+            listener.call(live); // one match alone, as a match room sends it
+        }
+        waitUntil("the single match's score", () -> "153/4".equals(text(row(matches, 0), R.id.tvteam1Score)));
+        assertEquals(3, matches.getAdapter().getItemCount());
 
         nextClick();
         row(matches, 1).findViewById(R.id.tvCurrentMatchChat).performClick();

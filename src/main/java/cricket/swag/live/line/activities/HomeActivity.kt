@@ -885,12 +885,13 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
                     }
 
                     // ALL_DATA may arrive as a single object or as an array. A single match is
-                    // wrapped in a list, so "Home" observers always receive a list.
+                    // wrapped in a list and updates that match as a delta does; an array is the
+                    // whole "Home" list.
                     if (JSONTokener(args[0].toString()).nextValue() is JSONObject) {
                         val match = Gson().fromJson<Matches>(args[0].toString(), Matches::class.java)
                         val matchList = ArrayList<Matches>();
                         matchList.add(match);
-                        LiveBus.getInstance().postStickyLiveEventValue("Home", matchList)
+                        LiveBus.getInstance().postStickyLiveEventValue("delta", matchList)
                     } else if (JSONTokener(args[0].toString()).nextValue() is JSONArray) {
                         val typeList = object : TypeToken<List<Matches>>() {
                         }.type
