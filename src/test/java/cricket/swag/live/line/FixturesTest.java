@@ -91,11 +91,23 @@ public class FixturesTest extends AppTestBase {
     public void pointsTableClosedBeforeItsReplyOrMissingOnTheServer() throws Exception {
         HomeActivity home = launchHome(app);
         FragmentManager fragments = home.getSupportFragmentManager();
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("stub.matches")))));
         beforeAnyReply(() -> {
             home.findViewById(R.id.navigation_fixtures).performClick();
             fragments.executePendingTransactions();
+            Thread socket = new Thread(() -> {
+                for (Emitter.Listener listener : AppController.getInstance().getAllScoreSocketConnection().listeners("all_data")) {
+                    listener.call(data.optJSONArray("matches"));
+                }
+            });
+            socket.start();
+            try {
+                socket.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             home.findViewById(R.id.navigation_home).performClick();
-            fragments.executePendingTransactions(); // the tab is left before its matches arrive
+            fragments.executePendingTransactions(); // the tab is left before its matches are shown
         });
         waitForAppCalls();
         home.showPointsTable("7607");

@@ -555,7 +555,8 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
 
                             (context as HomeActivity).runOnUiThread {
-                                processResponse(x)
+                                // the tab may have been left since the list arrived
+                                if (view != null) processResponse(x)
                             }
                         }
                     }
