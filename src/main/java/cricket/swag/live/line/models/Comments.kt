@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Property names differ from the wire keys: "comment" fills msg, "timestamp" fills time, "post_id"
- * fills roomId and "user_name" fills userName.
+ * fills postId and "user_name" fills userName.
  */
 data class Comments(
 
@@ -18,7 +18,7 @@ data class Comments(
     val userId: String = "",
 
     @SerializedName("post_id")
-    val roomId: String = "",
+    val postId: String = "",
 
     @SerializedName("user_name")
     val userName: String = ""
