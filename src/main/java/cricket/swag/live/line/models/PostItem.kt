@@ -5,8 +5,6 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
-import java.io.Serializable
-
 data class PostItem(
     @SerializedName("img")
     val img: String = "",
@@ -80,7 +78,7 @@ data class PostItem(
         parcel.writeInt(commentCount)
         // Likes travel as a serialized list rather than parcelled ints, so the reading side casts
         // the result back to ArrayList<Int>; a missing list travels as null.
-        parcel.writeSerializable(likes as Serializable?)
+        parcel.writeSerializable(likes)
         parcel.writeInt(status)
     }
 
