@@ -78,7 +78,7 @@ class RootActivity : AppCompatActivity() {
     lateinit var userToken: String
     var roomID = "-1"
     // Resets the back-press counter 4 seconds after the activity is created.
-    val x = Handler().postDelayed(Runnable { backPressCount = 0 }, 4000)
+    val backPressReset = Handler().postDelayed(Runnable { backPressCount = 0 }, 4000)
 
     private fun initSocket() {
         quizSocket.connect()
