@@ -41,8 +41,8 @@ class FinalScore : Fragment() {
     lateinit var prefernceStorage: PreferenceStorage
     val TESTING_URI:String = "https://robohash.org/asdfjoa?set=set2"
     val TESTING_URI_2:String = "https://robohash.org/tadsjlfj?set=set2"
-    var xUserScore:String="0"
-    var xBotScore:String="0"
+    var userScore:String="0"
+    var botScore:String="0"
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view=inflater!!.inflate(R.layout.fragment_final_score, container, false)
         prefernceStorage = PreferenceStorage(context!!)
@@ -153,8 +153,8 @@ class FinalScore : Fragment() {
                 requireView().findViewById<TextView>(R.id.oppName).setText(rootRefrence.botName)
                 // Scores are kept as strings for the share text and the challenge dialog. They
                 // stay "0" until the first score event.
-                xUserScore=score.userScore.toString()
-                xBotScore=score.botScore.toString()
+                userScore=score.userScore.toString()
+                botScore=score.botScore.toString()
                 // A tie counts as a WIN for the user, since equal scores take this branch.
                 if(score.userScore>=score.botScore){
                     requireView().findViewById<View>(R.id.myResult).setBackgroundResource(R.drawable.score_correct_card)
@@ -184,7 +184,7 @@ class FinalScore : Fragment() {
         var shareMessage =
             "https://play.google.com/store/apps/details?id=cricket.swag.live.line" + "\n"
         shareMessage =
-            shareMessage + "\nI challenge you to beat me in the swag quiz. My username is " + rootRefrence.userName + ". My personal best was "+xUserScore+". You can also tag your friends to try and beat that score if you can't." + "\n\n"
+            shareMessage + "\nI challenge you to beat me in the swag quiz. My username is " + rootRefrence.userName + ". My personal best was "+userScore+". You can also tag your friends to try and beat that score if you can't." + "\n\n"
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         startActivity(Intent.createChooser(shareIntent, "Share your scores with friends !"))
 
@@ -200,7 +200,7 @@ class FinalScore : Fragment() {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Cricket Swag")
         var shareMessage =result + "\n"
         shareMessage =
-            shareMessage + "\nI challenge you to beat me in the swag quiz. My username is " + rootRefrence.userName + ". My personal best was "+xUserScore+". You can also tag your friends to try and beat that score if you can't." + "\n\n"
+            shareMessage + "\nI challenge you to beat me in the swag quiz. My username is " + rootRefrence.userName + ". My personal best was "+userScore+". You can also tag your friends to try and beat that score if you can't." + "\n\n"
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareMessage)
         startActivity(Intent.createChooser(shareIntent, "Share your scores with friends !"))
 
@@ -242,8 +242,8 @@ class FinalScore : Fragment() {
 
             }
             val challengeScoreTextView: TextView = dialog!!.findViewById(R.id.challengeScoreTextView)
-            // Shows the same xUserScore that the share text uses.
-            challengeScoreTextView.setText(xUserScore)
+            // Shows the same userScore that the share text uses.
+            challengeScoreTextView.setText(userScore)
             val closeDialogButton: ImageView = dialog!!.findViewById(R.id.closeDialogButton)
             closeDialogButton.setOnClickListener {
                 dialog.dismiss()
