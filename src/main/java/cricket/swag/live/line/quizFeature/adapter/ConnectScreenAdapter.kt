@@ -14,7 +14,7 @@ class ConnectScreenAdapter(val context: Context): RecyclerView.Adapter<CustomVie
      * Counts binds, not positions, so a recycled or rebound row gets a new number and a new
      * picture rather than the one it showed before.
      */
-    var tempIndex=0
+    var bindCount=0
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomViewHolder {
         //inflate the layout file
         val cellForRow = LayoutInflater.from(parent.context)
@@ -31,7 +31,7 @@ class ConnectScreenAdapter(val context: Context): RecyclerView.Adapter<CustomVie
     override fun onBindViewHolder(holder: CustomViewHolder, position: Int) {
         Glide
             .with(context)
-            .load("https://robohash.org/"+(++tempIndex).hashCode()+"?set=set2")
+            .load("https://robohash.org/"+(++bindCount).hashCode()+"?set=set2")
             .placeholder(R.drawable.ic_flag_placeholder)
             .fitCenter()
             .into(holder.itemView.findViewById(R.id.randomProfilePicture) as ImageView)
