@@ -26,8 +26,7 @@ class Opponent : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_opponent, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_opponent, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
