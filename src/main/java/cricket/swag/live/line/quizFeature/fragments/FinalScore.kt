@@ -44,7 +44,7 @@ class FinalScore : Fragment() {
     var userScore:String="0"
     var botScore:String="0"
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view=inflater!!.inflate(R.layout.fragment_final_score, container, false)
+        val view=inflater.inflate(R.layout.fragment_final_score, container, false)
         prefernceStorage = PreferenceStorage(context!!)
         view.findViewById<Button>(R.id.sendFeedback).setOnClickListener {
             // Feedback is sent only when the field holds at least one character.
@@ -111,9 +111,8 @@ class FinalScore : Fragment() {
         return view
     }
     fun provideQuizFeedback(){
-        var quizDataProvider: QuizDataProvider = QuizDataProvider()
         // Both success and error are ignored, so the user gets no confirmation either way.
-        quizDataProvider.postQuizFeedBack((requireView().findViewById<EditText>(R.id.etFeedback).text.toString()),object : ResponseCallback<GenericResponse>{
+        QuizDataProvider().postQuizFeedBack((requireView().findViewById<EditText>(R.id.etFeedback).text.toString()),object : ResponseCallback<GenericResponse>{
             override fun onSuccess(result: GenericResponse) {
             }
             override fun onError(throwable: Throwable) {
@@ -233,7 +232,7 @@ class FinalScore : Fragment() {
              // The window size is set after setContentView so the dialog spans the full width and
              // wraps its height.
              dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            val challengeButton: Button = dialog!!.findViewById(R.id.challengeYourFriendButton)
+            val challengeButton: Button = dialog.findViewById(R.id.challengeYourFriendButton)
             challengeButton.setOnClickListener {
                 challengeUsers()
                 // The dialog is dismissed right after the link request starts. The share chooser
@@ -241,10 +240,10 @@ class FinalScore : Fragment() {
                 dialog.dismiss()
 
             }
-            val challengeScoreTextView: TextView = dialog!!.findViewById(R.id.challengeScoreTextView)
+            val challengeScoreTextView: TextView = dialog.findViewById(R.id.challengeScoreTextView)
             // Shows the same userScore that the share text uses.
             challengeScoreTextView.setText(userScore)
-            val closeDialogButton: ImageView = dialog!!.findViewById(R.id.closeDialogButton)
+            val closeDialogButton: ImageView = dialog.findViewById(R.id.closeDialogButton)
             closeDialogButton.setOnClickListener {
                 dialog.dismiss()
             }
