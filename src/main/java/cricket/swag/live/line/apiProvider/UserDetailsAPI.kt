@@ -72,12 +72,12 @@ interface UserDetailsAPI {
     // api to check whether offer is claimed or not
     @FormUrlEncoded
     @POST("/apis/chekOfferClaim")
-    fun checkOfferClaim(@Field("android_id") androidId: String, @Field("offer") hash: String): Call<GenericResponse>
+    fun checkOfferClaim(@Field("android_id") androidId: String, @Field("offer") offer: String): Call<GenericResponse>
 
     // api to update offer claim status
     @FormUrlEncoded
     @POST("/apis/updateClaimedOffer")
-    fun updateClaimedOffer(@Field("android_id") androidId: String, @Field("offer") hash: String): Call<GenericResponse>
+    fun updateClaimedOffer(@Field("android_id") androidId: String, @Field("offer") offer: String): Call<GenericResponse>
 
     // api to fetch the token for predictions
     @GET("/apis/fetch/token")
@@ -98,7 +98,7 @@ interface UserDetailsAPI {
     // api to update user image on server
     @FormUrlEncoded
     @POST("/apis/updateImage")
-    fun updateUserImage(@Field("user_image") userName: String, @Field("android_id") androidId: String): Call<GenericResponse>
+    fun updateUserImage(@Field("user_image") userImage: String, @Field("android_id") androidId: String): Call<GenericResponse>
 
 
     // api to get the team name
