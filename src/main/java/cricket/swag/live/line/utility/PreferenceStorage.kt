@@ -153,8 +153,8 @@ class PreferenceStorage(context: Context) {
         return sharedPref.getString(USER_PHONE, "")!!
     }
 
-    fun setUserPhone(userId: String) {
-        editor.putString(USER_PHONE, userId).apply()
+    fun setUserPhone(userPhone: String) {
+        editor.putString(USER_PHONE, userPhone).apply()
 
     }
 
@@ -182,8 +182,8 @@ class PreferenceStorage(context: Context) {
         return sharedPref.getString(USER_IMAGE, "")!!
     }
 
-    fun setUserImage(userEmail: String) {
-        editor.putString(USER_IMAGE, userEmail).apply()
+    fun setUserImage(userImage: String) {
+        editor.putString(USER_IMAGE, userImage).apply()
     }
 
     fun setLanguageCode(code: String) {
@@ -511,8 +511,8 @@ class PreferenceStorage(context: Context) {
     /**
      * The list is stored as a JSON array of strings and read back in the same order.
      */
-    fun setUserInfoList(map: List<String>){
-        editor.putString(USER_INFO, Gson().toJson(map)).apply()
+    fun setUserInfoList(userInfo: List<String>){
+        editor.putString(USER_INFO, Gson().toJson(userInfo)).apply()
     }
 
 
@@ -532,16 +532,16 @@ class PreferenceStorage(context: Context) {
         return sharedPref.getBoolean(NEWS_BOARDING, false)
     }
 
-    fun setRefferalShown(isOnboard: Boolean){
-        editor.putBoolean(REFERRAL_SHOWN, isOnboard).apply()
+    fun setRefferalShown(isShown: Boolean){
+        editor.putBoolean(REFERRAL_SHOWN, isShown).apply()
     }
 
     fun isRefferalShown(): Boolean{
         return sharedPref.getBoolean(REFERRAL_SHOWN, false)
     }
 
-    fun setRefferalClaimed(isOnboard: Boolean){
-        editor.putBoolean(REFERRAL_CLAIMED, isOnboard).apply()
+    fun setRefferalClaimed(isClaimed: Boolean){
+        editor.putBoolean(REFERRAL_CLAIMED, isClaimed).apply()
     }
 
     fun isRefferalClaimed(): Boolean{
@@ -551,16 +551,16 @@ class PreferenceStorage(context: Context) {
     /**
      * This is stored as a Long. It reads 0 until it is first saved.
      */
-    fun saveLastAdTime(lastNotiTime: Long) {
-        editor.putLong(LAST_AD_TIME, lastNotiTime).apply()
+    fun saveLastAdTime(lastAdTime: Long) {
+        editor.putLong(LAST_AD_TIME, lastAdTime).apply()
     }
 
     fun getLastAdTime(): Long{
         return sharedPref.getLong(LAST_AD_TIME, 0)
     }
 
-    fun setPredictId(referrerUid: String) {
-        editor.putString(PREDICT_ID,referrerUid).apply()
+    fun setPredictId(predictId: String) {
+        editor.putString(PREDICT_ID,predictId).apply()
 
     }
 
