@@ -243,8 +243,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
     }
 
     private fun getAllSeries() {
-        val minimiteDataProvider = FixturesDataProvider()
-        minimiteDataProvider.getAllSeries(object : ResponseCallback<List<FixtureSeriesResponse>> {
+        FixturesDataProvider().getAllSeries(object : ResponseCallback<List<FixtureSeriesResponse>> {
             override fun onSuccess(result: List<FixtureSeriesResponse>) {
                 // the tab may have been left while the series were on their way
                 if (view != null) initSeries(result)
@@ -548,7 +547,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
                             }
 
                         } else if (JSONTokener(args[0].toString()).nextValue() is JSONArray) {
-                            val x: List<Matches> = Gson().fromJson(
+                            val matchList: List<Matches> = Gson().fromJson(
                                 args[0].toString(),
                                 object : TypeToken<List<Matches>>() {}.type
                             )
@@ -556,7 +555,7 @@ class FixturesFragment : Fragment(), RecyclerViewClickListener {
 
                             (context as HomeActivity).runOnUiThread {
                                 // the tab may have been left since the list arrived
-                                if (view != null) processResponse(x)
+                                if (view != null) processResponse(matchList)
                             }
                         }
                     }
