@@ -305,9 +305,8 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
                 Log.d(TAG, "get matches success" + result)
                 try {
 
-                    val matchResponse: List<Matches> = result
-                    if (matchResponse.isNotEmpty()) {
-                        processResponse(matchResponse)
+                    if (result.isNotEmpty()) {
+                        processResponse(result)
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "getScoreAPI exception " + e.message)
@@ -557,7 +556,6 @@ class HomeFragment : Fragment(), RecyclerViewClickListener, ResponseCallback<Pos
             R.id.tvCommPostWhatsAppCount -> whatsAppShareDone(position)
             R.id.tvCommPostCommentsCount -> showComments(position)
             R.id.tvCurrentMatchChat -> {
-                val currentMatch = matchList[position].matchId
                 sharedPref.setMatchId(matchList[position].matchId)
                 sharedPref.setMatchName(matchList[position].allStatic!![0].seriesName)
                 parentActivity.loadChat()
