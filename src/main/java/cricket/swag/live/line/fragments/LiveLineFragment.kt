@@ -125,7 +125,7 @@ class LiveLineFragment : Fragment() {
                 vpScores.currentItem = 1
             }
         })
-        view!!.findViewById<android.view.View>(R.id.viewLiveLineChat).setOnClickListener(object :
+        view!!.findViewById<View>(R.id.viewLiveLineChat).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
                 appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.LIVELINE_MENU_CHAT + MATCH_ID)
@@ -482,18 +482,18 @@ class LiveLineFragment : Fragment() {
                         "&"
                     ).size > 1
                 ) {
-                    val team2 = score1.score.split(" & ")
-                    var startIndex = team2[0].indexOf('(')
-                    var endIndex = team2[0].length - 1
+                    val innings = score1.score.split(" & ")
+                    var startIndex = innings[0].indexOf('(')
+                    var endIndex = innings[0].length - 1
                     // The overs are the text between "(" and the final character, so "120/3
                     // (15.4)" gives "15.4". Score runs come from the text before "/".
-                    var Ovs = team2[0].substring(startIndex + 1, endIndex)
+                    var Ovs = innings[0].substring(startIndex + 1, endIndex)
                     o = Ovs.toDouble()
-                    startIndex = team2[0].indexOf('/')
-                    val Score = team2[0].substring(0, startIndex)
+                    startIndex = innings[0].indexOf('/')
+                    val Score = innings[0].substring(0, startIndex)
                     s = Score.toInt()
-                    tvScoreLiveLine.text = team2[0]
-                    tvBBScore.text = team2[0]
+                    tvScoreLiveLine.text = innings[0]
+                    tvBBScore.text = innings[0]
                     tvOverBB.text = "Over $o"
                     tvIninigsLiveLine.text = getString(R.string.second_innings)
                     tvIninigsLiveLine.visibility = View.VISIBLE
