@@ -73,7 +73,7 @@ class FullScoreFragment : Fragment() {
         LiveBus.getInstance().subscribeLiveEvent(TAG, Matches::class.java).observe(this, Observer {
             if (it != null && !it.completeScoreBoard.isNullOrEmpty())
                 // Only the first scoreboard entry is shown.
-                updateUI(it.completeScoreBoard!![0] as FullScoreResponse)
+                updateUI(it.completeScoreBoard!![0])
         })
     }
 

@@ -59,7 +59,7 @@ class LoginBottomSheet : BottomSheetDialogFragment() {
         val attributes = dialog!!.window!!.attributes
         attributes.width = WindowManager.LayoutParams.MATCH_PARENT
         attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialog!!.window!!.attributes = attributes as WindowManager.LayoutParams
+        dialog!!.window!!.attributes = attributes
     }
 
     fun initView() {
