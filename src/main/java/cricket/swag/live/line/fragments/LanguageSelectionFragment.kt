@@ -195,9 +195,9 @@ class LanguageSelectionFragment : Fragment(), RecyclerViewClickListener {
             LanguageSelectionViewHolder::class.java.canonicalName!!,
             this
         )
-        val rvMatches = requireView().findViewById<RecyclerView>(R.id.rvLangSelection)
-        rvMatches.setHasFixedSize(true)
-        rvMatches.adapter = langAdater
+        val rvLanguages = requireView().findViewById<RecyclerView>(R.id.rvLangSelection)
+        rvLanguages.setHasFixedSize(true)
+        rvLanguages.adapter = langAdater
 
     }
 }
