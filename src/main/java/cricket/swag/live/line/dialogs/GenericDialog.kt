@@ -51,7 +51,6 @@ class GenericDialog : DialogFragment(){
     }
 
     private fun readArgAndSetData() {
-        arguments
         val titleText = arguments!!.getString(Constants.INTENT_PARAMS.INTENT_PARAM_DIALOG_TITLE)
         val dialogText = arguments!!.getString(Constants.INTENT_PARAMS.INTENT_PARAM_DIALOG_TEXT)
         val positiveBtnText =

@@ -113,7 +113,6 @@ class LanguageDialog(context: Context) : Dialog(context), RecyclerViewClickListe
 
     private fun prepareRecyclerView() {
         langList = RequiredFunctions.getLangList()
-        val context = context
 
         // The stored code preselects a language; the analytics event is sent with this code even
         // when it is empty.
