@@ -106,12 +106,9 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
             postHolder.ivPost.setOnClickListener {
 
                 var reqParamslist = ArrayList<fConstants.pair>()
-                var time_stamp =  fConstants.pair("time_stamp", System.currentTimeMillis().toString())
-                var user_id =fConstants.pair("user_id", PreferenceStorage(context).userId)
-                reqParamslist.add(time_stamp)
-                reqParamslist.add(user_id)
-                var consts = fConstants()
-                consts.sendEvent("home_post_click", reqParamslist, FirebaseAnalytics.getInstance(context))
+                reqParamslist.add(fConstants.pair("time_stamp", System.currentTimeMillis().toString()))
+                reqParamslist.add(fConstants.pair("user_id", PreferenceStorage(context).userId))
+                fConstants().sendEvent("home_post_click", reqParamslist, FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs", reqParamslist.toString())
                 ActivityLoader.loadCommunityPostFullScreenActivity(context, postList[position])
             }
@@ -119,12 +116,9 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
             postHolder.tvHeartCount.setOnClickListener {
 
                 var reqParamslist = ArrayList<fConstants.pair>()
-                var time_stamp =  fConstants.pair("time_stamp", System.currentTimeMillis().toString())
-                var user_id =fConstants.pair("user_id", PreferenceStorage(context).userId)
-                reqParamslist.add(time_stamp)
-                reqParamslist.add(user_id)
-                var consts = fConstants()
-                consts.sendEvent("home_post_like", reqParamslist, FirebaseAnalytics.getInstance(context))
+                reqParamslist.add(fConstants.pair("time_stamp", System.currentTimeMillis().toString()))
+                reqParamslist.add(fConstants.pair("user_id", PreferenceStorage(context).userId))
+                fConstants().sendEvent("home_post_like", reqParamslist, FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs", reqParamslist.toString())
 
                 // Despite the name, this only bumps the stored community action count; no dialog
@@ -223,12 +217,9 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
             postHolder.tvWhatsAppCount.setOnClickListener {
 
                 var reqParamslist = ArrayList<fConstants.pair>()
-                var time_stamp =  fConstants.pair("time_stamp", System.currentTimeMillis().toString())
-                var user_id =fConstants.pair("user_id", PreferenceStorage(context).userId)
-                reqParamslist.add(time_stamp)
-                reqParamslist.add(user_id)
-                var consts = fConstants()
-                consts.sendEvent("home_post_share", reqParamslist, FirebaseAnalytics.getInstance(context))
+                reqParamslist.add(fConstants.pair("time_stamp", System.currentTimeMillis().toString()))
+                reqParamslist.add(fConstants.pair("user_id", PreferenceStorage(context).userId))
+                fConstants().sendEvent("home_post_share", reqParamslist, FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs", reqParamslist.toString())
                 checkNShowFeedBackDialog()
 
@@ -240,12 +231,9 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
             postHolder.tvComment.setOnClickListener {
 
                 var reqParamslist = ArrayList<fConstants.pair>()
-                var time_stamp =  fConstants.pair("time_stamp", System.currentTimeMillis().toString())
-                var user_id =fConstants.pair("user_id", PreferenceStorage(context).userId)
-                reqParamslist.add(time_stamp)
-                reqParamslist.add(user_id)
-                var consts = fConstants()
-                consts.sendEvent("home_post_comment", reqParamslist, FirebaseAnalytics.getInstance(context))
+                reqParamslist.add(fConstants.pair("time_stamp", System.currentTimeMillis().toString()))
+                reqParamslist.add(fConstants.pair("user_id", PreferenceStorage(context).userId))
+                fConstants().sendEvent("home_post_comment", reqParamslist, FirebaseAnalytics.getInstance(context))
                 Log.e("testing logs", reqParamslist.toString())
 
 
