@@ -98,7 +98,7 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
         if (holder.itemViewType == TYPE_AD) {
             (holder as CommunityPostViewHolderAd).currentItemPosition(position)
         } else {
-            val item = postList!![position]
+            val item = postList[position]
             val postHolder = holder as CommunityPostViewHolder
 
             // Click handlers capture the position from this bind; they act on postList at that
@@ -305,7 +305,7 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
     }
 
     override fun getItemCount(): Int {
-        return postList!!.size
+        return postList.size
     }
 
     private fun putNameAbr(tvAbr: TextView, userName: String) {
@@ -353,7 +353,7 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
     override fun getItemViewType(position: Int): Int {
         // Rows whose userName is exactly "ad" (case-sensitive) are ad slots, not posts; every
         // other row is rendered as a post.
-        return if (postList!![position].userName.equals("ad")) {
+        return if (postList[position].userName.equals("ad")) {
             TYPE_AD
         } else {
             TYPE_POST

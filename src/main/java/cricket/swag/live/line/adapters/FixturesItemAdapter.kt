@@ -106,7 +106,7 @@ class FixturesItemAdapter(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as BaseViewHolder).currentItemPosition(position)
-        (holder as BaseViewHolder).currentItemPositionAndData(matchList, position)
+        holder.currentItemPositionAndData(matchList, position)
 
     }
 

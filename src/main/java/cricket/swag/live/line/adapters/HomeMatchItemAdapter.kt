@@ -127,7 +127,7 @@ class HomeMatchItemAdapter(
         // keeps per-row state out of reused views but costs memory on long lists.
         holder.setIsRecyclable(false);
         (holder as BaseViewHolder).currentItemPosition(position)
-        (holder as BaseViewHolder).currentItemPositionAndData(matchList, position)
+        holder.currentItemPositionAndData(matchList, position)
 
 
     }

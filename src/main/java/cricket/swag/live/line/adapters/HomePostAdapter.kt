@@ -50,8 +50,8 @@ class HomePostAdapter(val context: Context, listener: RecyclerViewClickListener)
             val view = LayoutInflater.from(context)
                 .inflate(R.layout.item_community_post, parent, false)
             viewHolder = CommunityPostViewHolder(view, context)
-            (viewHolder as CommunityPostViewHolder).initDataForRecyclerView(postList)
-            (viewHolder as CommunityPostViewHolder).itemClickListenerCallBack(clickListener)
+            viewHolder.initDataForRecyclerView(postList)
+            viewHolder.itemClickListenerCallBack(clickListener)
         }
 
         return viewHolder
