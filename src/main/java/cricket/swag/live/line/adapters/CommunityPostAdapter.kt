@@ -58,9 +58,9 @@ class CommunityPostAdapter(val context: Context, listener: RecyclerViewClickList
      * Items are appended one by one, so each one gets its own insert notification instead of a
      * single range change.
      */
-    fun addAll(moveResults: List<PostItem>) {
-        for (result in moveResults) {
-            add(result)
+    fun addAll(posts: List<PostItem>) {
+        for (post in posts) {
+            add(post)
         }
     }
 

@@ -160,9 +160,9 @@ class NewsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Items are inserted one by one, sending one insert notification each.
      */
-    fun addAll(moveResults: List<NewsItem>) {
-        for (result in moveResults) {
-            add(result)
+    fun addAll(newsItems: List<NewsItem>) {
+        for (newsItem in newsItems) {
+            add(newsItem)
         }
     }
 
