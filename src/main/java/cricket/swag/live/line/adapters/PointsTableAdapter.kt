@@ -18,7 +18,7 @@ import cricket.swag.live.line.utility.Constants
 import cricket.swag.live.line.utility.RequiredFunctions
 import cricket.swag.live.line.viewHolders.PointsTableViewHolder
 
-class PointsTableAdapter(val context: Context, val navList: List<FixtureSeriesPointsInfo.Group.Team>) :
+class PointsTableAdapter(val context: Context, val teamList: List<FixtureSeriesPointsInfo.Group.Team>) :
 
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -44,7 +44,7 @@ class PointsTableAdapter(val context: Context, val navList: List<FixtureSeriesPo
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
 
-        val item = navList[position]
+        val item = teamList[position]
 
 
 
@@ -77,7 +77,7 @@ class PointsTableAdapter(val context: Context, val navList: List<FixtureSeriesPo
      * One row per team, in the order the list was given.
      */
     override fun getItemCount(): Int {
-        return navList.size
+        return teamList.size
     }
 
 }
