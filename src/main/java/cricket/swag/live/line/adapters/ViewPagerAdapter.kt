@@ -23,7 +23,7 @@ class ViewPagerAdapter(
      * destroyItem.
      */
     val registeredFrag = SparseArray<Fragment>()
-    val fragmentList = arrayOf<String>(
+    val pageTitles = arrayOf<String>(
         context.getString(R.string.live_line), context.getString(
             R.string.scorecard
         )
@@ -50,13 +50,13 @@ class ViewPagerAdapter(
     }
 
     override fun getCount(): Int {
-        return fragmentList.size
+        return pageTitles.size
     }
 
     override fun getPageTitle(position: Int): CharSequence {
         when (position) {
-            0 -> return fragmentList[0]
-            1 -> return fragmentList[1]
+            0 -> return pageTitles[0]
+            1 -> return pageTitles[1]
             else -> return ""
         }
     }
