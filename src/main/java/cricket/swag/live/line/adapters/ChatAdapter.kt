@@ -113,8 +113,7 @@ class ChatAdapter(val context: Context, list: ArrayList<ChatMessage>) :
      */
     fun formatDate(timeInMilli: Long): String {
         val date = Date(timeInMilli)
-        val format = SimpleDateFormat("hh:mm a").format(date)
-        return format
+        return SimpleDateFormat("hh:mm a").format(date)
     }
 
     override fun getItemCount(): Int {

@@ -44,8 +44,7 @@ class CommentsAdapter(val context: Context, list: ArrayList<Comments>) :
      */
     fun formatDate(timeInMilli: Long): String {
         val date = Date(timeInMilli)
-        val format = SimpleDateFormat("hh:mm a").format(date)
-        return format
+        return SimpleDateFormat("hh:mm a").format(date)
     }
 
     override fun getItemCount(): Int {
