@@ -10,7 +10,7 @@ import cricket.swag.live.line.listener.RecyclerViewClickListener
  * Footer row that hands clicks to the listener supplied by the adapter.
  */
 class HomeMatchViewHolderMore(itemView: View, val context: Context) : BaseViewHolder(itemView, context) {
-    val tvCurrentMatch = itemView.findViewById<TextView>(R.id.tvMore)
+    val tvMore = itemView.findViewById<TextView>(R.id.tvMore)
 
     var clickListener : RecyclerViewClickListener? = null
 
@@ -26,7 +26,7 @@ class HomeMatchViewHolderMore(itemView: View, val context: Context) : BaseViewHo
         super.initView()
         itemView.setOnClickListener {
             // The tvMore view and the current adapterPosition are passed on, with no extra data.
-            clickListener!!.onItemClicked(tvCurrentMatch, adapterPosition, null)
+            clickListener!!.onItemClicked(tvMore, adapterPosition, null)
         }
     }
 
