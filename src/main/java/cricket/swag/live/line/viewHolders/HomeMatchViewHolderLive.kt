@@ -110,53 +110,53 @@ class HomeMatchViewHolderLive(itemView: View, val context: Context) : BaseViewHo
 
         // Score: runs before '(' and overs inside it; innings are separated by '&'
         if (null != match.score && match.score!!.size > 1) {
-            tvCurrentMatch.text = "${RequiredFunctions.getTeamName(match.score!![0].team)} vs ${RequiredFunctions.getTeamName(match.score!![1].team)!!.trim()}"
+            tvCurrentMatch.text = "${RequiredFunctions.getTeamName(match.score!![0].team)} vs ${RequiredFunctions.getTeamName(match.score!![1].team).trim()}"
 
             // Only the text before the first '(' of the first two innings is kept, e.g. "210/8
             // (50) & 45/2 (12)" shows "210/8 & 45/2"; overs are not set in this case, so the overs
             // view keeps whatever it last showed.
-            if (match.score!![0].score!!.split("&").size > 1) {
-                val str1 = match.score!![0].score!!.split("&")[0]
-                val str2 = match.score!![0].score!!.split("&")[1]
+            if (match.score!![0].score.split("&").size > 1) {
+                val str1 = match.score!![0].score.split("&")[0]
+                val str2 = match.score!![0].score.split("&")[1]
                 tvteam1Score.text = "${str1.substringBefore('(').trim()} & ${str2.substringBefore('(').trim()}"
-            } else if (match.score!![0].score!!.isNotEmpty()) {
+            } else if (match.score!![0].score.isNotEmpty()) {
                 // Without '(' indexOf returns -1, so this takes the whole string minus its last
                 // character, e.g. "145/3" gives "145/"; for "145/3 (18.2)" it gives "18.2".
-                tvteam1Overs.text = match.score!![0].score!!.substring(
-                    match.score!![0].score!!.indexOf('(') + 1,
-                    match.score!![0].score!!.length - 1
+                tvteam1Overs.text = match.score!![0].score.substring(
+                    match.score!![0].score.indexOf('(') + 1,
+                    match.score!![0].score.length - 1
                 ).trim()
-                if (match.score!![0].score!!.contains("(")) {
-                    tvteam1Score.text = match.score!![0].score!!.substring(
+                if (match.score!![0].score.contains("(")) {
+                    tvteam1Score.text = match.score!![0].score.substring(
                         0,
-                        match.score!![0].score!!.indexOf('(')
+                        match.score!![0].score.indexOf('(')
                     ).trim()
                 }
             }
 
             // An empty second score leaves team 2's score and overs untouched, which covers a side
             // that has not batted yet.
-            if (match.score!![1].score!!.isNotEmpty()) {
-                if (match.score!![1].score!!.split("&").size > 1) {
-                    val str1 = match.score!![1].score!!.split("&")[0]
-                    val str2 = match.score!![1].score!!.split("&")[1]
+            if (match.score!![1].score.isNotEmpty()) {
+                if (match.score!![1].score.split("&").size > 1) {
+                    val str1 = match.score!![1].score.split("&")[0]
+                    val str2 = match.score!![1].score.split("&")[1]
                     tvteam2Score.text = "${str1.substringBefore('(').trim()} & ${str2.substringBefore('(').trim()}"
                 } else {
-                    tvteam2Overs.text = match.score!![1].score!!.substring(
-                        match.score!![1].score!!.indexOf('(') + 1,
-                        match.score!![1].score!!.length - 1
+                    tvteam2Overs.text = match.score!![1].score.substring(
+                        match.score!![1].score.indexOf('(') + 1,
+                        match.score!![1].score.length - 1
                     ).trim()
-                    if (match.score!![1].score!!.contains("(")) {
-                        tvteam2Score.text = match.score!![1].score!!.substring(
+                    if (match.score!![1].score.contains("(")) {
+                        tvteam2Score.text = match.score!![1].score.substring(
                             0,
-                            match.score!![1].score!!.indexOf('(')
+                            match.score!![1].score.indexOf('(')
                         ).trim()
                     }
                 }
             }
 
-            tvTeam1.text = RequiredFunctions.getTeamName(match.score!![0].team)!!.trim()
-            tvTeam2.text = RequiredFunctions.getTeamName(match.score!![1].team)!!.trim()
+            tvTeam1.text = RequiredFunctions.getTeamName(match.score!![0].team).trim()
+            tvTeam2.text = RequiredFunctions.getTeamName(match.score!![1].team).trim()
 
 
 
@@ -177,9 +177,9 @@ class HomeMatchViewHolderLive(itemView: View, val context: Context) : BaseViewHo
             // directly, so it needs allStatic to be non-null and non-empty here, unlike the
             // guarded info block above.
             val info=match.allStatic!![0]
-            tvCurrentMatch.text = "${RequiredFunctions.getTeamName(info.team1)} vs ${RequiredFunctions.getTeamName(info.team2)!!.trim()}"
-            tvTeam1.text = RequiredFunctions.getTeamName(info.team1)!!.trim()
-            tvTeam2.text = RequiredFunctions.getTeamName(info.team2)!!.trim()
+            tvCurrentMatch.text = "${RequiredFunctions.getTeamName(info.team1)} vs ${RequiredFunctions.getTeamName(info.team2).trim()}"
+            tvTeam1.text = RequiredFunctions.getTeamName(info.team1).trim()
+            tvTeam2.text = RequiredFunctions.getTeamName(info.team2).trim()
 
             Glide.with(context)
                 .load("${Constants.SCORE_SOCKET.FLAG_BASE_URL}${info.teamId1}.png")
