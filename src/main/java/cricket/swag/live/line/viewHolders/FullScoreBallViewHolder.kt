@@ -36,9 +36,9 @@ class FullScoreBallViewHolder(itemView: View, context: Context) : BaseViewHolder
      */
     override fun currentItemPosition(position: Int) {
         super.currentItemPosition(position)
-        var bat = bowlerList.get(position)
-        ballName.text = bat.name
-        var allValues = bat.allValues
+        var bowler = bowlerList.get(position)
+        ballName.text = bowler.name
+        var allValues = bowler.allValues
         // Values are read by position as overs, maidens, runs, wickets. For a shorter list, the
         // missing fields keep whatever text a recycled row left, e.g. size 2 updates only overs
         // and maidens.
