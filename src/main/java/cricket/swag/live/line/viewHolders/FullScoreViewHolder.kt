@@ -123,15 +123,15 @@ class FullScoreViewHolder(itemView: View, context: Context) : BaseViewHolder(ite
         tvFow.text = inningsData.fow
 
         //Yet To Bat
-        var didNotDataData = ""
-        val didNotData = inningsData.didNotBat
+        var yetToBatText = ""
+        val didNotBat = inningsData.didNotBat
         // An empty or null list hides the whole yet-to-bat group; a list shows it again, so a
         // holder rebound to a different innings follows that innings.
-        if (didNotData!=null && didNotData.size>0) {
-            for (i in didNotData) {
-                didNotDataData += i+"\n"
+        if (didNotBat!=null && didNotBat.size>0) {
+            for (i in didNotBat) {
+                yetToBatText += i+"\n"
             }
-            tvYetToBat.text=didNotDataData
+            tvYetToBat.text=yetToBatText
             groupYetToBat.visibility = View.VISIBLE
         } else
             groupYetToBat.visibility = View.GONE
