@@ -57,8 +57,8 @@ class CommunityPostViewHolderAd(itemView: View, val context: Context) : BaseView
     private fun populateUnifiedNativeAdView(nativeAd: UnifiedNativeAd, adView: UnifiedNativeAdView) {
         // The previously shown ad is destroyed before being replaced, so only one native ad is
         // held per holder.
-        if ((currentNativeAd) != null) {
-            (currentNativeAd)!!.destroy()
+        if (currentNativeAd != null) {
+            currentNativeAd!!.destroy()
         }
         currentNativeAd = nativeAd
         // All asset views must be registered before setNativeAd at the end, which binds the ad to

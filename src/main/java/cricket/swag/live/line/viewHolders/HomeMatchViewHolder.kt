@@ -79,7 +79,7 @@ class HomeMatchViewHolder(itemView: View, val context: Context) : BaseViewHolder
         // formatted start time.
         if (matchItem.allStatic?.firstOrNull()?.matchStatus == 0) {
             tvCurrentMatchToss.text = RequiredFunctions.stringtoDate(
-                    (matchItem.allStatic!![0]).startTime)
+                    matchItem.allStatic!![0].startTime)
         }
         // Team names, scores and flags come from score only when it has at least two entries;
         // otherwise the teams from allStatic[0] are shown without scores.
