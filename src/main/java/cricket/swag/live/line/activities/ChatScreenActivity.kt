@@ -949,7 +949,7 @@ class ChatScreenActivity : AppCompatActivity() {
         val linearLayoutManager = rvChatScreen.layoutManager as LinearLayoutManager
         linearLayoutManager.stackFromEnd = true
 
-        val tempAdapter =
+        val stickersAdapter =
             ChatStickersAdapter(this, object : RecyclerViewClickListener {
                 override fun onItemClicked(view: View, position: Int, `object`: Any?) {
                     // Positions 3 and 4 send the four and six stickers, so position numbers are
@@ -969,7 +969,7 @@ class ChatScreenActivity : AppCompatActivity() {
             })
 
         rvStickers.layoutManager = GridLayoutManager(rvStickers.context, 3)
-        rvStickers.adapter = tempAdapter
+        rvStickers.adapter = stickersAdapter
     }
 
     private fun readArgs() {
