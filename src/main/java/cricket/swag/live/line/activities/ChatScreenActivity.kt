@@ -254,7 +254,7 @@ class ChatScreenActivity : AppCompatActivity() {
                     // change while the text is within the limit.
                     if (charSequence!!.isNotEmpty() && charSequence.length < 400) {
                         if (!isTypingEventSent) {
-                            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_TYPING + roomId)
+                            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_TYPING + roomId)
                             isTypingEventSent = true
                         }
                         ivSendMsg.setImageResource(R.drawable.ic_send_green)
@@ -326,7 +326,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
             Log.e("testing logs", pairList.toString())
 
-            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORECARD + roomId)
+            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORECARD + roomId)
             ActivityLoader.loadFullScoreActivity(this, MATCH_ID, MATCH_NAME, true)
         }
 
@@ -340,7 +340,7 @@ class ChatScreenActivity : AppCompatActivity() {
         expansionLayout?.addListener { expansionLayout, expanded ->
             if (expanded) {
                 if (appController != null && roomItem != null)
-                    appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_OPEN + roomItem!!.roomId)
+                    appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_OPEN + roomItem!!.roomId)
                 viewPinMsg.visibility = View.GONE
                 ivPin.visibility = View.GONE
                 val temp = tvChatScreenMatchDetail.text.toString()
@@ -349,7 +349,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
             } else {
                 if (appController != null && roomItem != null)
-                    appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_CLOSE + roomItem!!.roomId)
+                    appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SCORE_CLOSE + roomItem!!.roomId)
                 viewPinMsg.visibility = View.VISIBLE
                 ivPin.visibility = View.VISIBLE
 
@@ -397,7 +397,7 @@ class ChatScreenActivity : AppCompatActivity() {
             // The back events are recorded only after both the score and the room have loaded,
             // because roomItem is dereferenced here.
             if (isScoreConnected && isRoomConnected) {
-                appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SOFTBACK + roomItem!!.roomId)
+                appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SOFTBACK + roomItem!!.roomId)
             }
             finish()
             return true
@@ -407,7 +407,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         if (isScoreConnected && isRoomConnected) {
-            appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_HARDBACK + roomItem!!.roomId)
+            appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_HARDBACK + roomItem!!.roomId)
         }
         finish()
     }
@@ -463,7 +463,7 @@ class ChatScreenActivity : AppCompatActivity() {
 
         TextKeyListener.clear(etTypingArea.text)
 
-        appController!!.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SEND + roomId)
+        appController.addHatkeEvent(HatkeAnalyticsConstants.EVENT_NAMES.CHATSCREEN_SEND + roomId)
 
         // Counts messages sent until the count reaches 200. After that, the feedback dialog is
         // shown on every send until feedback is marked as sent.
