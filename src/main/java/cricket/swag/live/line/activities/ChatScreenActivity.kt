@@ -635,18 +635,18 @@ class ChatScreenActivity : AppCompatActivity() {
      */
     fun speekAloud(run: String) {
         when(run){
-            "0" -> "${SOUND.ZERO_RUN}"
-            "1" -> "${SOUND.ONE_RUN}"
-            "2" -> "${SOUND.TWO_RUN}"
-            "3" -> "${SOUND.THREE_RUN}"
-            "4" -> "${SOUND.FOUR_RUN}"
-            "6" -> "${SOUND.SIX_RUN}"
-            "-1" -> "${SOUND.WICKET}"
-            "-2" -> "${SOUND.WIDE}"
-            "-3" -> "${SOUND.NO_BALL}"
-            "-" -> "${SOUND.ZERO_RUN}"
-            "." -> "${SOUND.ZERO_RUN}"
-            getString(R.string.ball_started) -> "${SOUND.BALL_STARTED}"
+            "0" -> SOUND.ZERO_RUN
+            "1" -> SOUND.ONE_RUN
+            "2" -> SOUND.TWO_RUN
+            "3" -> SOUND.THREE_RUN
+            "4" -> SOUND.FOUR_RUN
+            "6" -> SOUND.SIX_RUN
+            "-1" -> SOUND.WICKET
+            "-2" -> SOUND.WIDE
+            "-3" -> SOUND.NO_BALL
+            "-" -> SOUND.ZERO_RUN
+            "." -> SOUND.ZERO_RUN
+            getString(R.string.ball_started) -> SOUND.BALL_STARTED
             else -> null
         }?.let {
             playsound(it)
