@@ -920,10 +920,10 @@ class ChatScreenActivity : AppCompatActivity() {
 
     private fun joinRoom() {
         val user = SwitchRoomRequest(USER_NAME, USER_ID, roomId, roomId, MATCH_ID, roomLang)
-        val temp = Gson().toJson(user)
-        Log.d(TAG, "joinRoom: $temp")
+        val userJson = Gson().toJson(user)
+        Log.d(TAG, "joinRoom: $userJson")
 
-        chatSocket.emit(CHAT_SOCKET.EVENT_SWITCH_ROOM, temp)
+        chatSocket.emit(CHAT_SOCKET.EVENT_SWITCH_ROOM, userJson)
         // Registers the room reply listener every time a join is sent, replacing the copy that an
         // earlier join registered.
         chatSocket.off(CHAT_SOCKET.EVENT_SWITCH_ROOM, roomListenerEmitter)
@@ -979,12 +979,12 @@ class ChatScreenActivity : AppCompatActivity() {
         roomLang = when {
             intent.data != null -> {
                 val path = intent.data!!
-                var temp = path.lastPathSegment!!
+                var lang = path.lastPathSegment!!
 
-                if (temp.contains("chat_room_activity")) {
-                    temp = sharedPref.langId
+                if (lang.contains("chat_room_activity")) {
+                    lang = sharedPref.langId
                 }
-                temp
+                lang
             }
             intent.getStringExtra(INTENT_PARAMS.INTENT_PARAM_ROOM_LANG) != null -> {
                 intent.getStringExtra(INTENT_PARAMS.INTENT_PARAM_ROOM_LANG)
