@@ -473,8 +473,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
             val loginResult = data!!.getParcelableExtra<AccountKitLoginResult>("account_kit_log_in_result")
             if (loginResult.error != null) {
                 toastMessage = loginResult.error?.errorType?.message
-                val value = LiveBus.getInstance()
-                value.setLiveEventValue("FacebookLogin", false)
+                LiveBus.getInstance().setLiveEventValue("FacebookLogin", false)
             } else if (loginResult.wasCancelled()) {
                 toastMessage = "Login Cancelled"
             } else {
@@ -489,8 +488,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
                     )
                 }
 
-                val value = LiveBus.getInstance()
-                value.setLiveEventValue("FacebookLogin", true)
+                LiveBus.getInstance().setLiveEventValue("FacebookLogin", true)
 
 
             }
@@ -501,8 +499,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
         }
         // The Truecaller result is forwarded for every request code, but only when the SDK is
         // usable. That is the case once initTruecallerSetup has run.
-        var tSDK: TrueSDK = TrueSDK.getInstance()
-        if (tSDK.isUsable()) {
+        if (TrueSDK.getInstance().isUsable()) {
             TrueSDK.getInstance().onActivityResultObtained(this, resultCode, data)
         }
     }
@@ -727,8 +724,7 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     }
 
     private fun showUpdateDialog() {
-        val requestCode: Int = Constants.REQUEST_CODES.DIALOG_REQUEST_CODE;
-        DialogUtils.showGenericDialog(this, requestCode, "", getString(R.string.new_update_available), getString(R.string.yes_install), "", object : DialogCallback {
+        DialogUtils.showGenericDialog(this, Constants.REQUEST_CODES.DIALOG_REQUEST_CODE, "", getString(R.string.new_update_available), getString(R.string.yes_install), "", object : DialogCallback {
             override fun onSuccess(success: kotlin.Any) {
                 ActivityLoader.openPlayStorePage(this@HomeActivity)
             }
