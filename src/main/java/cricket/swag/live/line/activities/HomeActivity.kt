@@ -208,8 +208,8 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
                     if (it != null) {
                         deepLink = it.link
                         if (deepLink != null && deepLink.getBooleanQueryParameter("invitedby", false)) {
-                            val params: String? = deepLink.getQueryParameter("invitedby")
-                            fConstants.test.ROOM_ID = params!!
+                            val invitedBy: String? = deepLink.getQueryParameter("invitedby")
+                            fConstants.test.ROOM_ID = invitedBy!!
                             if (sharedPref.isLoggedIn)
                             {
                                 ActivityLoader.loadQuizActivity(this)
