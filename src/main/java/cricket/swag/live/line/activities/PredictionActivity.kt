@@ -112,7 +112,7 @@ class PredictionActivity : AppCompatActivity() {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner shows names, so the id is looked up from the name. Two matches with
                 // the same name resolve to one id.
-                matchId = matchMap.getKey(matchList[position]) as String
+                matchId = matchMap.getKey(matchList[position])
                 progressBar?.visibility = View.VISIBLE
                 getMatchData(matchId)
             }
@@ -127,7 +127,7 @@ class PredictionActivity : AppCompatActivity() {
             progressBar?.visibility = View.GONE
             return
         }
-        matchId = matchMap.getKey(matchList[0]) as String
+        matchId = matchMap.getKey(matchList[0])
         getMatchData(matchId)
     }
 
