@@ -12,7 +12,6 @@ import android.os.Bundle
 import android.provider.MediaStore
 import android.util.Log
 import android.view.MenuItem
-import android.view.View
 import android.widget.Button
 import android.widget.Toast
 
@@ -58,7 +57,7 @@ class CommunityActivity : AppCompatActivity() {
                 Constants.TAG.TAG_COMMUNITY_POST_FRAG
             )
 
-        (findViewById<View>(R.id.communityButton) as Button).setOnClickListener {
+        findViewById<Button>(R.id.communityButton).setOnClickListener {
             checkForExternalSoragePermission()
         }
     }
