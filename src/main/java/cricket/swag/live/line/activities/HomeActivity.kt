@@ -384,8 +384,8 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
     private fun initNavView() {
         val navigationView = findViewById<NavigationView>(R.id.nav_view)
         val navList = navigationView.findViewById<RecyclerView>(R.id.navList);
-        val tvName2 = navigationView.findViewById<TextView>(R.id.tvAlphabet);
-        val tvName1 = navigationView.findViewById<TextView>(R.id.tvName);
+        val tvInitial = navigationView.findViewById<TextView>(R.id.tvAlphabet);
+        val tvUserName = navigationView.findViewById<TextView>(R.id.tvName);
         val tvNumber = navigationView.findViewById<TextView>(R.id.tvNumber);
         // sharedPref is created again here even though onCreate has already set it.
         sharedPref = PreferenceStorage(this)
@@ -403,13 +403,13 @@ class HomeActivity : AppCompatActivity(), ResponseCallback<GenericResponse>, Rec
                             sharedPref.userName = data[2];
                             Log.e("userInformation", data.toString())
                             tvNumber.text = sharedPref.userPhone
-                            tvName1.setOnClickListener { ActivityLoader.loadProfileActivity(this@HomeActivity) }
+                            tvUserName.setOnClickListener { ActivityLoader.loadProfileActivity(this@HomeActivity) }
                             if (sharedPref.userName.length > 0) {
-                                tvName1.text = sharedPref.userName
+                                tvUserName.text = sharedPref.userName
                                 // The avatar letter is the first character of the name,
                                 // upper-cased. The length check above keeps substring from running
                                 // on an empty name.
-                                tvName2.text = sharedPref.userName.substring(0, 1).toUpperCase()
+                                tvInitial.text = sharedPref.userName.substring(0, 1).toUpperCase()
                             }
                             navAdapter = NavDrawerAdapter(this@HomeActivity, arrayNavigation, this@HomeActivity);
                             navList.setHasFixedSize(true);
