@@ -110,7 +110,7 @@ class ImagePickerActivity : AppCompatActivity() {
             c: Context,
             album_name: String
         ): ArrayList<ImageData> {
-            val tempAllImgList = ArrayList<ImageData>()
+            val imgList = ArrayList<ImageData>()
 
             val externalImgUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             val internalImgUri = MediaStore.Images.Media.INTERNAL_CONTENT_URI
@@ -142,11 +142,11 @@ class ImagePickerActivity : AppCompatActivity() {
             while (cursor.moveToNext()) {
                 val path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))
                 val album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME))
-                tempAllImgList.add(ImageData(album, path))
+                imgList.add(ImageData(album, path))
             }
             cursor.close()
 
-            return tempAllImgList
+            return imgList
         }
 
         override fun onPostExecute(result: HashMap<String, ArrayList<ImageData>>) {
